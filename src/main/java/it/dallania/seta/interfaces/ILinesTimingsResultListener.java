@@ -1,0 +1,9 @@
+package it.dallania.seta.interfaces;
+
+import it.dallania.seta.model.LinesTimings;
+
+/**
+ * Callback for a web service result that carries LinesTimings.
+ */
+public interface ILinesTimingsResultListener extends IWebServiceResultListener<LinesTimings> {
+}

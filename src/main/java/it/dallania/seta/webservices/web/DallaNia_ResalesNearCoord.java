@@ -1,0 +1,111 @@
+package it.dallania.seta.webservices.web;
+
+import android.content.Context;
+
+import it.dallania.seta.R;
+import it.dallania.seta.interfaces.IResalesNearResultListener;
+import it.dallania.seta.model.Coordinates;
+import it.dallania.seta.model.Device;
+import it.dallania.seta.model.ResaleResponse;
+import it.dallania.seta.webservices.app.CallbackAppSetaBase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Looks up resale points inside a bounding box given by its north-east and south-west corners.
+ */
+public class DallaNia_ResalesNearCoord extends DallaNiaServiceBase {
+	protected String head_device_type;
+	protected String head_device_id;
+	protected String head_device_scale;
+	protected String head_content_type;
+	protected String head_content_type_value;
+	protected String head_app_version;
+	protected String head_device_model;
+
+	String key_nelat;
+	String key_nelng;
+	String key_swlat;
+	String key_swlng;
+
+	Coordinates lastNe;
+	Coordinates lastSw;
+
+	@Override
+	protected String readServiceStr(Context context) {
+		if(context!=null){
+			head_device_type = context.getString(R.string.ws_app_seta_header_key_device_type);
+			head_device_id = context.getString(R.string.ws_app_seta_header_key_device_id);
+			head_device_scale = context.getString(R.string.ws_app_seta_header_key_scale);
+			head_content_type = context.getString(R.string.ws_app_seta_header_key_content_type);
+			head_content_type_value = context.getString(R.string.ws_app_seta_header_value_content_type);
+			head_device_model = context.getString(R.string.ws_app_seta_header_key_device_desc);
+			head_app_version = context.getString(R.string.ws_app_seta_header_key_version);
+		}
+
+		return context.getString(R.string.ws_web_seta_resales);
+	}
+
+	public DallaNia_ResalesNearCoord(Context context) {
+		super(context);
+		key_nelat = context.getString(R.string.ws_web_seta_resales_key_nelat);
+		key_nelng = context.getString(R.string.ws_web_seta_resales_key_nelng);
+		key_swlat = context.getString(R.string.ws_web_seta_resales_key_swlat);
+		key_swlng = context.getString(R.string.ws_web_seta_resales_key_swlng);
+	}
+
+	/**
+	 * The source must not be null, since the map initializer reads it straight away.
+	 */
+	public  void get(final Device source, Coordinates ne, Coordinates sw, final IResalesNearResultListener resultListener){
+		// The put calls run in the initializer of an anonymous HashMap subclass and read this
+		// object's header fields.
+		Map<String,String> parms=new HashMap<String,String>(){{
+			put(head_content_type,head_content_type_value);
+			put(head_device_type,source.getType());
+			put(head_device_id,source.getId());
+			put(head_device_scale,source.getScale());
+			put(head_app_version,source.getVersion());
+			put(head_device_model,source.getDescription());
+		}};
+
+		// getOptionalUrlParms reads these fields, so they must be set before the request is built.
+		lastNe=ne;
+		lastSw=sw;
+
+		call(buildGetRequest(parms),new CallbackAppSetaBase<ResaleResponse>(resultListener,ResaleResponse.class));
+	}
+
+	@Override
+	protected Map<String, String> getOptionalUrlParms() {
+		// All four keys are always sent. A null corner sends empty strings for its latitude and
+		// longitude instead of dropping the keys.
+		HashMap<String,String> parms=new HashMap<String,String>() {{
+			String nelat="";
+			String nelng="";
+			String swlat="";
+			String swlng="";
+
+			if(lastNe!=null) {
+				nelat = lastNe.getLatitude();
+				nelng = lastNe.getLongitude();
+			}
+
+			if(lastSw!=null) {
+				swlat = lastSw.getLatitude();
+				swlng = lastSw.getLongitude();
+			}
+			put(key_nelat, nelat);
+			put(key_nelng, nelng);
+			put(key_swlat, swlat);
+			put(key_swlng, swlng);
+		}};
+		return parms;
+	}
+
+	@Override
+	protected boolean reuseClient() {
+		return true;
+	}
+}
