@@ -459,7 +459,7 @@ public class StopsActivity extends SectionActivityBase {
 
         // No city filter is sent. The search relies only on location.
         final String currentCityToUse = null;
-        ws().getStopsNear(app().device(), currentCityToUse, location, (success, e, _stops, lastFailedResponse1) -> {
+        ws().getStopsNear(app().device(), null, location, (success, e, _stops, lastFailedResponse1) -> {
             isStopsNearServiceEnded = true;
             // On failure the list is left empty, so the nearby list is cleared and not left stale.
             stopsForAdapter = new ArrayList<>();

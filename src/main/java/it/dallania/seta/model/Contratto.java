@@ -1,0 +1,84 @@
+package it.dallania.seta.model;
+
+import java.io.Serializable;
+
+/**
+ * One subscription type that can be bought for a card. importo and commissione are in cents,
+ * scadenza in epoch milliseconds. origine and destinazione are "" for contracts without a route.
+ */
+public class Contratto implements Serializable {
+
+    long idContratto;
+    int tipo;
+    String nomeContratto;
+    int importo;
+    int commissione;
+    String origine;
+    String destinazione;
+    long scadenza;
+
+    public long getIdContratto() {
+        return idContratto;
+    }
+
+    public void setIdContratto(long idContratto) {
+        this.idContratto = idContratto;
+    }
+
+    public int getTipo() {
+        return tipo;
+    }
+
+    public void setTipo(int tipo) {
+        this.tipo = tipo;
+    }
+
+    public String getNomeContratto() {
+        return nomeContratto;
+    }
+
+    public void setNomeContratto(String nomeContratto) {
+        this.nomeContratto = nomeContratto;
+    }
+
+    public int getImporto() {
+        return importo;
+    }
+
+    public void setImporto(int importo) {
+        this.importo = importo;
+    }
+
+    public int getCommissione() {
+        return commissione;
+    }
+
+    public void setCommissione(int commissione) {
+        this.commissione = commissione;
+    }
+
+    public String getOrigine() {
+        return origine;
+    }
+
+    public void setOrigine(String origine) {
+        this.origine = origine;
+    }
+
+    public String getDestinazione() {
+        return destinazione;
+    }
+
+    public void setDestinazione(String destinazione) {
+        this.destinazione = destinazione;
+    }
+
+    public long getScadenza() {
+        return scadenza;
+    }
+
+    public void setScadenza(long scadenza) {
+        this.scadenza = scadenza;
+    }
+
+}

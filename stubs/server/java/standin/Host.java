@@ -1,0 +1,112 @@
+/*
+ * Stand-in for the host of the app: the Android device (here Robolectric) and what Firebase does on
+ * it. It starts the stand-in server, initialises Firebase as its init provider would, hands the app a
+ * push token as Firebase would, and drives the activities the app starts. Used by the start command
+ * (StartApp) and the tests.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import it.dallania.seta.activities.MainActivity;
+import it.dallania.seta.notifications.firebase.MessagingService;
+
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the stand-in server and Firebase. */
+    public static void boot() throws Exception {
+        StandInServer.get().reset();
+        StandInServer.get().start();
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    public static void shutdown() {
+        StandInServer.get().stop();
+        FirebaseApp.clearInstancesForTest();
+        Glide.tearDown();
+    }
+
+    /** What Firebase does when it gets a push token: MessagingService.onNewToken. */
+    public static void newToken(String token) {
+        Robolectric.buildService(MessagingService.class).create().get().onNewToken(token);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, while other threads work. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The app's start: a token, then MainActivity; returns the splash. */
+    public static MainActivity launch(String token) {
+        newToken(token);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits for the activity to start another one, and brings that one up. */
+    public static Activity next(Activity from, long timeoutMs) {
+        Intent[] intent = new Intent[1];
+        idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+        if (intent[0] == null) return null;
+        return open(intent[0]);
+    }
+
+    /** Brings up the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Texts of the visible views of the activity, one a line. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) sb.append(t).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+}
