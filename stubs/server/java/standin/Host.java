@@ -9,6 +9,10 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import it.dallania.seta.activities.MainActivity;
@@ -32,15 +39,31 @@ public final class Host {
     private Host() {
     }
 
+    /** The activities on screen, whose frames the host draws. */
+    private static final Set<Activity> RESUMED = new LinkedHashSet<>();
+
+    private static final Application.ActivityLifecycleCallbacks TRACKER = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityResumed(Activity a) { RESUMED.add(a); }
+        public void onActivityPaused(Activity a) { RESUMED.remove(a); }
+        public void onActivityCreated(Activity a, Bundle b) { }
+        public void onActivityStarted(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        public void onActivityDestroyed(Activity a) { RESUMED.remove(a); }
+    };
+
     /** Starts the stand-in server and Firebase. */
     public static void boot() throws Exception {
         StandInServer.get().reset();
         StandInServer.get().start();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(TRACKER);
     }
 
     public static void shutdown() {
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(TRACKER);
+        RESUMED.clear();
         StandInServer.get().stop();
         FirebaseApp.clearInstancesForTest();
         Glide.tearDown();
@@ -56,6 +79,7 @@ public final class Host {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrames();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -64,6 +88,18 @@ public final class Host {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Robolectric has no display: the host draws a frame of each activity on screen, so that what
+     * moves in frames (the drawer sliding open and closed) moves on.
+     */
+    private static void drawFrames() {
+        for (Activity a : new ArrayList<>(RESUMED)) {
+            View root = a.getWindow().getDecorView();
+            if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** The app's start: a token, then MainActivity; returns the splash. */

@@ -42,7 +42,6 @@ public class HomeActivity extends SectionActivityBase {
     protected void onResume() {
         super.onResume();
         app().getmFirebaseAnalytics().setCurrentScreen(this, pageTitle.getText().toString().toUpperCase(), null);
-        checkOrGetStructure();
     }
 
     @Override

@@ -62,8 +62,9 @@ public abstract class SectionActivityBase extends SetaActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // The menu is rebuilt on every resume and again after resources load.
+        // The menu is rebuilt on every resume and again after the structure is checked.
         initMenu();
+        checkOrGetStructure();
     }
 
     @Override

@@ -62,8 +62,8 @@ public class Navigator extends IntentHelper {
                     ret = goByMenuPage(Const.MenuPage.WEBVIEW, makeWebViewBundle(section));
                     break;
                 case EXTERNAL:
-                    // EXTERNAL sections go to the TEST menu page without a bundle.
-                    return goByMenuPage(Const.MenuPage.TEST);
+                    // As in the side menu, an EXTERNAL section opens nothing.
+                    break;
                 default:
                     activity().TEST("Unrecognized navigator destination");
                     return false;
