@@ -71,7 +71,12 @@ final class DataSet {
         int min;
     }
 
-    /** RESALE / TICKETOFFICE / ATM point; ids are unique across types. */
+    /** Notification group of the lines of one tipo (network.json, gruppi_linee). */
+    static final class LineGroup {
+        String tipo, titolo, colore;
+    }
+
+    /** RESALE / TICKETOFFICE / ATM point; ids are numbered per type (one list each), so types share ids. */
     static final class Place {
         int id;
         String tipo, text, subtitle, comune;
@@ -81,6 +86,13 @@ final class DataSet {
     static final class User {
         int id;
         String email, password, nome, cognome;
+        /** Set for users who signed up through the identity provider. */
+        String codice_fiscale;
+    }
+
+    /** A person the identity-provider stand-in can sign in. */
+    static final class Identity {
+        String codice_fiscale, nome, cognome, email;
     }
 
     /** A page listed by a webview section; its items count as unread until the device opens it. */
@@ -92,6 +104,8 @@ final class DataSet {
     static final class Item {
         int id;
         String data, titolo, testo;
+        /** Optional: where the item leads (a document, a store page). */
+        String link;
     }
 
     static final class LegendItem {
@@ -102,6 +116,7 @@ final class DataSet {
         int giorni_disponibili;
         List<Area> aree;
         OutOfNetwork fuori_rete;
+        List<LineGroup> gruppi_linee;
         List<StopData> fermate;
         List<LineData> linee;
     }
@@ -111,8 +126,44 @@ final class DataSet {
         List<Place> punti;
     }
 
+    /** A fine (sanzioni.json); amounts in euros, data = date and time of the fine in Italy. */
+    static final class Fine {
+        int id;
+        long numero;
+        String serie, data, codice_infrazione, descrizione;
+        double sanzione, biglietto, spese;
+        Offender sanzionato;
+    }
+
+    static final class Offender {
+        String nome, cognome, codice_fiscale, data_nascita;
+    }
+
+    static final class Fines {
+        List<Fine> verbali;
+    }
+
+    /**
+     * A purchase of the data set (users.json, acquisti), made minuti_fa minutes before the shop was
+     * seeded (server start or reset). Each row is one ticket of the sellable tariff {@code tariffa}
+     * (fare id + zones crossed, see ShopHandlers). Without codice_pagamento it was never paid and
+     * its rows are not tickets.
+     */
+    static final class Purchase {
+        int id, minuti_fa;
+        String utente, codice_pagamento, stato;
+        List<PurchaseRow> righe;
+    }
+
+    static final class PurchaseRow {
+        int id, tariffa;
+        String serial_number;
+    }
+
     static final class Users {
         List<User> utenti;
+        List<Purchase> acquisti;
+        List<Identity> identita_spid;
     }
 
     static final class AppContent {
@@ -127,16 +178,58 @@ final class DataSet {
         JsonArray sezioni;
     }
 
+    /**
+     * Top-up service (ricarica.json). servizi: which areas each base (ricarica, ricarica_pc) serves.
+     * A card (tessera) may buy the contracts listed in its contratti, each lasting mesi months from
+     * today; prices and coupon values in cents, dates yyyy-MM-dd (a birth date is sent as noon UTC
+     * of that day, so it reads as the same day in any time zone of the app).
+     */
+    static final class Ricarica {
+        Map<String, List<String>> servizi;
+        List<Contract> contratti;
+        List<Card> tessere;
+        List<TopUpCoupon> coupon;
+        List<Channel> canali;
+    }
+
+    static final class Contract {
+        long id;
+        int tipo, importo, commissione, mesi;
+        String bacino, nome, origine, destinazione;
+    }
+
+    static final class Card {
+        int id;
+        String numero, bacino, cognome, nome, nascita, codice_fiscale;
+        List<Long> contratti;
+    }
+
+    /** A promo code: worth valore cents (at most the price) on contracts of the listed tipi and areas, until scadenza. */
+    static final class TopUpCoupon {
+        String codice, emesso, scadenza;
+        int valore;
+        List<Integer> tipi;
+        List<String> bacini;
+    }
+
+    static final class Channel {
+        String nome, classe, immagine;
+    }
+
     final Network network;
     final Places places;
     final Users users;
     final AppContent app;
+    final Ricarica ricarica;
+    final Fines fines;
 
     private DataSet() {
         network = read("network.json", Network.class);
         places = read("places.json", Places.class);
         users = read("users.json", Users.class);
         app = read("app.json", AppContent.class);
+        ricarica = read("ricarica.json", Ricarica.class);
+        fines = read("sanzioni.json", Fines.class);
     }
 
     static DataSet load() {

@@ -25,6 +25,7 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -32,6 +33,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import it.dallania.seta.activities.MainActivity;
+import it.dallania.seta.helpers.RemoteSettingsManager;
 import it.dallania.seta.notifications.firebase.MessagingService;
 
 public final class Host {
@@ -54,11 +56,22 @@ public final class Host {
 
     /** Starts the stand-in server and Firebase. */
     public static void boot() throws Exception {
+        newProcess();
         StandInServer.get().reset();
         StandInServer.get().start();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(TRACKER);
+    }
+
+    /**
+     * Each run is a new process of the app: the app's process-wide caches (which keep the
+     * Application they were made with) start empty, as they would on a device.
+     */
+    private static void newProcess() throws ReflectiveOperationException {
+        Field settings = RemoteSettingsManager.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     public static void shutdown() {

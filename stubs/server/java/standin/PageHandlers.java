@@ -41,10 +41,20 @@ final class PageHandlers {
                 s.state.seenBy(device).add(req.group(1) + ":" + item.id);
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html lang=\"it\"><head><meta charset=\"utf-8\"><title>")
                 .append(esc(page.titolo)).append("</title></head><body><h1>").append(esc(page.titolo)).append("</h1>");
-        for (DataSet.Item item : page.voci)
+        for (DataSet.Item item : page.voci) {
             html.append("<article><h2>").append(esc(item.titolo)).append("</h2><time>").append(item.data)
-                    .append("</time><p>").append(esc(item.testo)).append("</p></article>");
-        return Reply.html(html.append("</body></html>").toString());
+                    .append("</time><p>").append(esc(item.testo)).append("</p>");
+            if (item.link != null)
+                html.append("<p><a href=\"").append(esc(item.link)).append("\">Approfondisci</a></p>");
+            html.append("</article>");
+        }
+        // the other pages, as a site links its sections
+        html.append("<nav>");
+        for (Map.Entry<String, DataSet.Page> other : s.data.app.pagine.entrySet())
+            if (!other.getKey().equals(req.group(1)))
+                html.append("<a href=\"").append(String.format(Paths.PAGES, other.getKey())).append("\">")
+                        .append(esc(other.getValue().titolo)).append("</a>");
+        return Reply.html(html.append("</nav></body></html>").toString());
     }
 
     /** A 64x64 PNG dot; the colour is the name's trailing _RRGGBB, else derived from the name. */

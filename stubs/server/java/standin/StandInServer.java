@@ -41,6 +41,15 @@ public final class StandInServer {
         DeviceHandlers.routes(router, this);
         StructureHandlers.routes(router, this);
         PageHandlers.routes(router, this);
+        TopUpHandlers.routes(router, this);
+        FareHandlers.routes(router, this);
+        ResaleHandlers.routes(router, this);
+        DirectionsHandlers.routes(router, this);
+        SettingsHandlers.routes(router, this);
+        StopHandlers.routes(router, this);
+        FineHandlers.routes(router, this);
+        UserHandlers.routes(router, this);
+        ShopHandlers.routes(router, this);
     }
 
     public static StandInServer get() {
@@ -103,9 +112,36 @@ public final class StandInServer {
         updateRequired = on;
     }
 
-    /** Clears all state (devices, seen items, …) and the 428 switch. */
+    /** Access tokens issued from now on live this long (default one hour). */
+    public void setAccessTokenLifetime(java.time.Duration lifetime) {
+        state.accessTokenLifetimeMs = lifetime.toMillis();
+    }
+
+    /** Every access token issued so far has expired: the next Bearer call answers 401. */
+    public void expireAccessTokens() {
+        state.accessTokens.replaceAll((k, t) -> new State.Token(t.email, 0));
+    }
+
+    /** Every refresh token issued so far has expired: the next refresh is refused. */
+    public void expireRefreshTokens() {
+        state.refreshTokens.replaceAll((k, t) -> new State.Token(t.email, 0));
+    }
+
+    /** While on, the billing stand-in's payment page answers paid (leads to OK) instead of unpaid (KO). */
+    public void setFineBillingPaid(boolean on) {
+        state.fineBillingPaid = on;
+    }
+
+    /** The fine payment outcomes posted so far (PagaVerbale bodies), in order. */
+    public java.util.List<com.google.gson.JsonObject> fineOutcomes() {
+        return new java.util.ArrayList<>(state.fineOutcomes);
+    }
+
+    /** Clears all state (devices, seen items, users' changes, tokens, …) and the 428 switch. */
     public void reset() {
         state.reset();
+        UserHandlers.seed(this);
+        ShopHandlers.seed(this);
         updateRequired = false;
     }
 

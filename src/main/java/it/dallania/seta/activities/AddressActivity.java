@@ -439,6 +439,9 @@ public class AddressActivity extends SectionActivityBase {
         }
         else{
 
+            // A fresh fix, when one comes, is sent as well (see ll above).
+            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, ll);
+
             // The last known location may be null. The fallback below still sends the default map
             // position, so a tap on the position button always produces a result once permission
             // is held.

@@ -56,9 +56,9 @@ public class FullTimeTableActivity extends SectionActivityBase{
     TimePickerDialog.OnTimeSetListener mTimeSetListener, mTimeEndSetListener;
 
     /**
-     * mMonth is 1-based (1..12), unlike Calendar. mMinute is shared by the start and end times.
+     * mMonth is 1-based (1..12), unlike Calendar.
      */
-    int mDay = 0, mMonth = 0, mYear = 0, mHour = 0 , mEndHour = 0, mMinute = 0;
+    int mDay = 0, mMonth = 0, mYear = 0, mHour = 0 , mEndHour = 0, mMinute = 0, mEndMinute = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +175,8 @@ public class FullTimeTableActivity extends SectionActivityBase{
         c.add(Calendar.HOUR, 1);
 
         mEndHour = c.get(Calendar.HOUR_OF_DAY);
-        hoursEndText.setText(String.format("alle ore %02d:%02d", mEndHour, mMinute));
+        mEndMinute = mMinute;
+        hoursEndText.setText(String.format("alle ore %02d:%02d", mEndHour, mEndMinute));
     }
 
     void setListeners(){
@@ -216,9 +217,7 @@ public class FullTimeTableActivity extends SectionActivityBase{
             @Override
             public void onTimeSet(TimePicker timePicker, int h, int m) {
                 mEndHour = h;
-                // The minute is shared, so setting an end time also changes the minute sent for
-                // the start time, and the other way round.
-                mMinute = m;
+                mEndMinute = m;
 
                 hoursEndText.setText(String.format("alle ore %02d:%02d", h, m));
             }
@@ -249,7 +248,7 @@ public class FullTimeTableActivity extends SectionActivityBase{
         if(viewToTouch.equals(hoursStartText) || viewToTouch.equals(fromBgHoursStart))
             mPickerTime = new TimePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_MinWidth, mTimeSetListener, mHour, mMinute, true);
         else
-            mPickerTime = new TimePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_MinWidth, mTimeEndSetListener, mEndHour, mMinute, true);
+            mPickerTime = new TimePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_MinWidth, mTimeEndSetListener, mEndHour, mEndMinute, true);
 
         mPickerTime.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPickerTime.show();
@@ -291,9 +290,9 @@ public class FullTimeTableActivity extends SectionActivityBase{
         intent.putExtra("extra_result_stop", stop);
         // With month 3 and day 7, the date string is the year followed by "0307".
         intent.putExtra("extra_fulltimetable_date", String.format("%d%02d%02d",mYear, mMonth, mDay));
-        // 9:05 becomes "0905". The end time pairs mEndHour with the same shared mMinute.
+        // 9:05 becomes "0905".
         intent.putExtra("extra_fulltimetable_time_start", String.format("%02d%02d",mHour, mMinute));
-        intent.putExtra("extra_fulltimetable_time_end", String.format("%02d%02d",mEndHour, mMinute));
+        intent.putExtra("extra_fulltimetable_time_end", String.format("%02d%02d",mEndHour, mEndMinute));
         startActivity(intent);
     }
 }

@@ -242,7 +242,7 @@ public class MyTicketsActivity extends SectionActivityBase {
         MyTicketsResponseModel.TicketData ticket = purchasedList.get(p);
         Log.d("ITEM_CLICKED", ticket.getId() + "");
 
-        // The id is kept so that refreshToken(false) can repeat the detail request for this ticket
+        // The id is kept so that refreshToken can repeat the detail request for this ticket
         // after a new token arrives.
         selectedId = ticket.getId();
         getTicketDetail(selectedId);
@@ -354,7 +354,7 @@ public class MyTicketsActivity extends SectionActivityBase {
                         }
                     } else if (response.code() == 401) {
                         //Richiede una procedura per refreshare il token
-                        refreshToken(true);
+                        refreshToken(MyTicketsActivity.this::getPurchased);
                     } else {
                         isLoading = false;
                         try {
@@ -460,7 +460,7 @@ public class MyTicketsActivity extends SectionActivityBase {
 
                         if (response.code() == 401){
                             //Richiede una procedura per refreshare il token
-                            refreshToken(false);
+                            refreshToken(() -> getTicketDetail(selectedId));
                         }
                         else {
                             try
@@ -593,7 +593,7 @@ public class MyTicketsActivity extends SectionActivityBase {
 
                         if (response.code() == 401) {
                             //Richiede una procedura per refreshare il token
-                            refreshToken(false);
+                            refreshToken(MyTicketsActivity.this::loadMore);
                         } else {
                             try {
                                 GenericErrorModel rm = gson.fromJson(myResponse, GenericErrorModel.class);
@@ -610,9 +610,9 @@ public class MyTicketsActivity extends SectionActivityBase {
 
     /***
      * Refresh token.
-     * @param isGetTickets ,   TRUE = getPurchased, FALSE = getTicketDetail
+     * @param replay the request that got the 401 (page, next page or ticket detail)
      */
-    public void refreshToken(boolean isGetTickets) {
+    public void refreshToken(Runnable replay) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -699,10 +699,7 @@ public class MyTicketsActivity extends SectionActivityBase {
                     //  ############################
                     //  repeat request
                     //  ############################
-                    if (isGetTickets)
-                        getPurchased();
-                    else
-                        getTicketDetail(selectedId);
+                    replay.run();
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -46,12 +46,13 @@ public class PagaSanzioniActivity extends SectionActivityBase {
     ImageButton btnProcedi;
     RelativeLayout waitingLayout;
 
-    private String baseUrl = "https://api.transit.example/PagamentiWebVerificatori/PagamentiWebService.svc/";
+    private String baseUrl;
     private String method = "json/PagaVerbale";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        baseUrl = getString(R.string.ws_paga_sanzioni_base_url);
         setContentView(R.layout.activity_paga_sanzioni);
 
         findViews();

@@ -45,13 +45,14 @@ public class PagaSanzioniStepsActivity extends SectionActivityBase {
     int currentTab = 0;
     int fragmentContainerId = R.id.ricarica_fragment_container;
 
-    private static String BASE_URL_PAGA_SANZIONI = "https://api.transit.example/PagamentiWebVerificatori/PagamentiWebService.svc/";
+    private static String BASE_URL_PAGA_SANZIONI;
 
     private int currentSectionIndex = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BASE_URL_PAGA_SANZIONI = getString(R.string.ws_paga_sanzioni_base_url);
         setContentView(R.layout.activity_paga_sanzioni_steps);
 
         findViews();

@@ -83,6 +83,11 @@ public class ResalesActivity extends SectionActivityBase {
     boolean isResalesServiceFinished = false;
     boolean isTicketOfficesServiceFinished = false;
     boolean isServiceError = false;
+    /**
+     * Counts the fetches; only the answers of the latest one are applied, since an older fetch can
+     * answer after a newer one.
+     */
+    int fetchRound = 0;
 
 
     @Override
@@ -349,11 +354,13 @@ public class ResalesActivity extends SectionActivityBase {
      * leaves isServiceError true, and the later failure's text and response are the ones kept.
      */
     void retrieveResales(Coordinates neCoord, Coordinates swCoord) {
+        final int round = ++fetchRound;
         lastStringError = "";
         isServiceError = false;
         isResalesServiceFinished = false;
 
         ws().getResalesNear(app().device(), neCoord, swCoord, (success, error, response, reponseError) -> {
+            if (round != fetchRound) return;
             isResalesServiceFinished = true;
             List<Resale> resales = new ArrayList<>();
             if (success) {
@@ -381,6 +388,7 @@ public class ResalesActivity extends SectionActivityBase {
 
         isTicketOfficesServiceFinished = false;
         ws().getTicketOfficesNear(app().device(), neCoord, swCoord, (success, error, response, reponseError) -> {
+            if (round != fetchRound) return;
             isTicketOfficesServiceFinished = true;
             List<Resale> nts = new ArrayList<>();
             if (success) {

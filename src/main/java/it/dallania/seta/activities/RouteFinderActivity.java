@@ -205,7 +205,11 @@ public class RouteFinderActivity extends SectionActivityBase {
             ViewHelper.image(this.imgEndAddress, R.drawable.ico_indirizzo_arrivo);
             ViewHelper.image(this.imgSearch, R.drawable.ico_percorso_vuota);
 
-            // now, set current date and current time of day.
+            checkAllFieldsCompiled();
+
+            // the first time only, set current date and current time of day; later calls keep
+            // the date and time chosen since.
+            if (mYear != 0) return;
             Calendar c = Calendar.getInstance();
 
             mDay = c.get(Calendar.DAY_OF_MONTH);
@@ -221,8 +225,6 @@ public class RouteFinderActivity extends SectionActivityBase {
             // The %02d padding makes the text fit the HH:mm part of the pattern in
             // createMsDepartureTime once the prefix is stripped.
             txtStartHour.setText(String.format("dalle ore %02d:%02d", mHour, mMinute));
-
-            checkAllFieldsCompiled();
         });
     }
 

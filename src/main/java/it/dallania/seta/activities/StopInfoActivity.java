@@ -735,11 +735,16 @@ public class StopInfoActivity extends SectionActivityBase {
         app().remoteSettings().retrieveFavoriteStops(new IRemoteSettingsFavoriteStopsUpdateReceiveListener() {
             @Override
             public void onResult(boolean success, Exception maybeException, Stops maybeResult, Response maybeFailedResponse) {
-                // Success or failure both count as finished. The favourite icon is redrawn from
-                // the stop either way.
+                // Success or failure both count as finished. On success the stop is a favourite
+                // when the fetched favourites hold its palina; the icon is redrawn either way.
                 isRemoteSettingsServiceEnded = true;
                 if (!success) {
                     lastFailedResponse = maybeFailedResponse;
+                } else if (stop != null) {
+                    boolean favourite = false;
+                    for (Stop s : maybeResult.getFermate())
+                        favourite |= s.getPalina() != null && s.getPalina().equals(stop.getPalina());
+                    stop.setPreferito(favourite);
                 }
 
                 if (checkIfMainServicesFinished()) {

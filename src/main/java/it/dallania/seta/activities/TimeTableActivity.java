@@ -110,12 +110,12 @@ public class TimeTableActivity extends SectionActivityBase {
     boolean isFirstLoading = true;
 
     /**
-     * The waiting overlay is hidden only after all three startup requests (legend, favourite area,
-     * stops in the map rectangle) have called back. Each callback sets its own flag and then runs
-     * this check.
+     * The waiting overlay is hidden only after both startup requests (legend, favourite area) have
+     * called back; the stops in the map rectangle are asked for only once the map is opened. Each
+     * callback sets its own flag and then runs this check.
      */
     private boolean checkIfAllServicesFinished() {
-        return isFavouriteAreaServiceEnded && isLegendServiceEnded && isStopsInRectangleServiceEnded;
+        return isFavouriteAreaServiceEnded && isLegendServiceEnded;
     }
 
     @Override
@@ -536,8 +536,8 @@ public class TimeTableActivity extends SectionActivityBase {
         }
 
         ws().getStopsInRectangle(app().device(), ne, sw, (success, exception, data, response) -> {
-            // This flag stays true after the first reply. So on every later map idle, the
-            // all-finished check also runs, hiding the overlay and showing any failure.
+            // Once the startup requests have answered, every reply hides the overlay and shows
+            // any failure.
             isStopsInRectangleServiceEnded = true;
             // On failure, stops becomes an empty list but the markers are not touched.
             // onNewStopsSubList runs only on success.

@@ -58,6 +58,7 @@ public class WebViewActivity extends SectionActivityBase {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         //DISABILITAZIONE CACHE
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        analyzeSourceIntent();
         setStrings();
         webView.addJavascriptInterface(new AnalyticsWebInterface(this), "AnalyticsWebInterface");
         isFirstOpening = true;

@@ -189,7 +189,7 @@ public class AddressLocationsArrayAdapter extends ArrayAdapter<Coordinates> impl
         if (mGeoDataClient == null) return resultList;
 
         Task<AutocompletePredictionBufferResponse> results =
-                mGeoDataClient.getAutocompletePredictions(constraint, mBounds, null);
+                mGeoDataClient.getAutocompletePredictions(constraint, mBounds, mAutoFilter);
 
         try {
             Tasks.await(results, 30, TimeUnit.SECONDS);

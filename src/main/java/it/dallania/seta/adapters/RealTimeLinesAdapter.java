@@ -95,9 +95,8 @@ public class RealTimeLinesAdapter extends RecyclerAdapterBase<TimingLineViewHold
             String presend_sub_minute = present_sub[1];
 
             if (planned_sub_hour.equals(presend_sub_hour)) {
-                // Within the same hour the difference is not clamped, so planned 14:05 against now
-                // 14:20 gives "-15".
-                return (Integer.valueOf(planned_sub_minute) - Integer.valueOf(presend_sub_minute)) + "";
+                // Within the same hour a planned time already past gives "0", as across hours.
+                return Math.max(0, Integer.valueOf(planned_sub_minute) - Integer.valueOf(presend_sub_minute)) + "";
             } else {
                 int planned_hour = Integer.valueOf(planned_sub_hour);
                 int present_hour = Integer.valueOf(presend_sub_hour);
@@ -170,10 +169,8 @@ public class RealTimeLinesAdapter extends RecyclerAdapterBase<TimingLineViewHold
             holder.icon_not_available.setVisibility(View.VISIBLE);
 
             Calendar calendar = Calendar.getInstance();
-            // Hour and minute are not zero-padded, so 9:05 becomes "9:5". The equality test below
-            // matches pianificato only in that form, though the calculation parses both parts as
-            // numbers.
-            String present_summary = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+            // "H:mm" as pianificato, so 9:05 becomes "9:05".
+            String present_summary = calendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", calendar.get(Calendar.MINUTE));
             Log.e("nowhour", present_summary);
 
             String planned_summary = pianificato;

@@ -131,9 +131,9 @@ public class PagaSanzioniStep2SanzioneFragment extends PagaSanzioniStepFragmentB
         if (paga != null && paga.getCvrgm() != null && paga.getCvrgm().getImporti() != null) {
             float fSaldo = paga.getCvrgm().getImporti().getSaldo();
             BigDecimal saldo = new BigDecimal((float) fSaldo / 100);
-            // Commissione is the saldo in cents, rounded to two decimals and stored back as whole
-            // cents: a saldo of 4250 gives 42.50, times 100, so 4250.
-            paga.setCommissione(round((float) paga.getCvrgm().getImporti().getSaldo() / 100, 2).multiply(new BigDecimal("100")).intValue());
+            // Commissione is the saldo (euros, as the other amounts) in whole cents, rounded to two
+            // decimals first: a saldo of 42.50 gives 4250.
+            paga.setCommissione(round(fSaldo, 2).multiply(new BigDecimal("100")).intValue());
             // Amounts are shown to two decimals, rounded half up: 12.345 becomes "12.35 €".
             txtImportoSanzione.setText(round(paga.getCvrgm().getImporti().getSanzioneRicalcolo(), 2) + " €");
             txtImportoCorsaNonPagata.setText(round(paga.getCvrgm().getImporti().getBiglietto(), 2) + " €");

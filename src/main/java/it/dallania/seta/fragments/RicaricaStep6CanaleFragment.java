@@ -300,8 +300,8 @@ public class RicaricaStep6CanaleFragment  extends RicaricaStepFragmentBase {
                         for (CanalePagamento c : arrCanali) {
                             String nome = c.getNome();
                             nome = nome.toLowerCase();
-                            // the name comparison has no effect: the first channel is always used
-                            nome.equals(getString(R.string.nexi_name));
+                            // only the Nexi channel is offered
+                            if (!nome.equals(getString(R.string.nexi_name))) continue;
                             canalePagamentoSelected = c;
 
                             // Glide loading and visibility changes must run on the main thread,

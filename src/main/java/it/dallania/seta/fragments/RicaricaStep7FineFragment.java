@@ -186,8 +186,6 @@ public class RicaricaStep7FineFragment extends RicaricaStepFragmentBase {
 
         else
             txtButtonProcedi.setText(getString(R.string.paga));
-
-        txtButtonProcedi.setText(getString(R.string.paga));
     }
 
     private void switchFragmentBack() {

@@ -77,7 +77,7 @@ public class RemoteSettingsManager
     {
         // Rejects a null stop, a stop with no palina, or a stop already in the cached list, and
         // reports failure without any network call.
-        boolean condition = ((stop == null) || (stop.getPalina() == null) || ((favoriteStops != null) && (favoriteStops.getFermate().contains(stop))));
+        boolean condition = ((stop == null) || (stop.getPalina() == null) || ((favoriteStops != null) && (cachedStop(stop) != null)));
         if (condition)
         {
             listener.onResult(false, null, null, null);
@@ -96,7 +96,7 @@ public class RemoteSettingsManager
     {
         // Removal fails locally, with no network call, when the cache is not loaded or does not
         // hold the stop.
-        if ((favoriteStops == null) || (!favoriteStops.getFermate().contains(stop)))
+        if ((favoriteStops == null) || (cachedStop(stop) == null))
         {
             listener.onResult(false, null, null, null);
         }
@@ -127,9 +127,20 @@ public class RemoteSettingsManager
     {
         if(stop == null) return;
 
-        favoriteStops.getFermate().remove(stop);
+        favoriteStops.getFermate().remove(cachedStop(stop));
         stop.setPreferito(false);
         listener.onResult(true, null, favoriteStops, null);
+    }
+
+    /**
+     * The cached favourite with the stop's palina, or null.
+     */
+    private Stop cachedStop(Stop stop)
+    {
+        for (Stop s : favoriteStops.getFermate())
+            if (s.getPalina() != null && s.getPalina().equals(stop.getPalina()))
+                return s;
+        return null;
     }
 
     /**
@@ -300,13 +311,15 @@ public class RemoteSettingsManager
     }
 
     /**
-     * Does not change the cached notificationAreaStatus.
+     * Clears the cached notificationAreaStatus, so the next retrieve asks the server.
      */
     public void enableNotificationAreaStatusForArea(Area area, IRemoteNotificationAreaStatusReceiveListener listener) {
+        this.notificationAreaStatus = null;
         app().getWSManager().enableNotificationAreaStatusForArea(app().device(), area, listener);
     }
 
     public void disableNotificationAreaStatusForArea(Area area, IRemoteNotificationAreaStatusReceiveListener listener) {
+        this.notificationAreaStatus = null;
         app().getWSManager().disableNotificationAreaStatusForArea(app().device(), area, listener);
     }
 

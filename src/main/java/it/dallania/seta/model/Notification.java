@@ -60,11 +60,14 @@ public abstract class Notification {
 	}
 
 	/**
-	 * Every call builds a new subclass instance, and a non-null Context also refreshes the shared
-	 * static keys.
+	 * Every call with a known type builds a new subclass instance, and a non-null Context also
+	 * refreshes the shared static keys. A null (unknown) type gives null.
 	 */
 	public static Notification makeFromExternType(NotificationType type, Context context) {
 		Notification notification = null;
+		if( type==null ) {
+			return null;
+		}
 		switch (type) {
 			case NEWS:
 				notification = new News(context);
@@ -173,7 +176,7 @@ public abstract class Notification {
 		setTitle(data.get(key_title));
 		setMessage(data.get(key_message));
 		setContent_id(data.get(key_content_id));
-		setSection_title(data.get(key_section_id));
+		setSectionIdFromStr(data.get(key_section_id));
 		setDetail_url(data.get(key_detail_url));
 	}
 
@@ -210,7 +213,8 @@ public abstract class Notification {
 		bundle.putBoolean("extra_notification_is_notification", true);
 		bundle.putString("extra_notification_content_intent", getContent_id());
 		bundle.putString("extra_notification_section_title",getSection_title());
-		bundle.putString("extra_webview_url",getDetail_url());
+		bundle.putInt("extra_notification_section_id",getSectionId());
+		bundle.putString("extra_notification_detail_url",getDetail_url());
 		return bundle;
 	}
 

@@ -101,13 +101,13 @@ public class Resale implements Serializable {
 
 		Resale resale = (Resale) o;
 
-		// Identity is the id alone. Two Resales with the same id are equal, and share a hash, even
-		// if type or name differ.
-		return id==resale.id;
+		// Identity is the id within a type: resellers and ticket offices come from two lists whose
+		// ids may coincide.
+		return id==resale.id && type==resale.type;
 	}
 
 	@Override
 	public int hashCode() {
-		return id;
+		return 31 * id + (type == null ? 0 : type.ordinal());
 	}
 }

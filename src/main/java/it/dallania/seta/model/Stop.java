@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import it.dallania.seta.interfaces.IReturnable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Java serialization of a Stop also requires LineTypes and Coordinates to be Serializable.
@@ -112,6 +113,20 @@ public class Stop implements Serializable, IReturnable<Stop> {
     @Override
     public String toString() {
         return this.nome;
+    }
+
+    /**
+     * The same stop when nome and palina are equal, as the map's markers (keyed by Stop) and the
+     * screens' marker diffs take it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Stop && Objects.equals(nome, ((Stop) o).nome) && Objects.equals(palina, ((Stop) o).palina);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(nome, palina);
     }
 
     public boolean isHighlighted() {

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Google Play services' maps (play-services-maps), which has no map renderer here:
+ * SupportMapFragment.getMapAsync hands the callback, on the main thread, an in-memory GoogleMap
+ * (ShadowGoogleMap). One map per fragment. Like a real map, it goes idle once after it is ready.
+ */
+package standin.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+
+@Implements(SupportMapFragment.class)
+public class ShadowSupportMapFragment {
+
+    @RealObject
+    private SupportMapFragment fragment;
+
+    private GoogleMap map;
+
+    @Implementation
+    protected void getMapAsync(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean created = map == null;
+            if (created) {
+                map = new GoogleMap(null);
+                ShadowGoogleMap.of(map).attach(fragment);
+            }
+            callback.onMapReady(map);
+            if (created)
+                ShadowGoogleMap.of(map).postCameraIdle();
+        });
+    }
+}
