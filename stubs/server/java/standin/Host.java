@@ -66,12 +66,16 @@ public final class Host {
 
     /**
      * Each run is a new process of the app: the app's process-wide caches (which keep the
-     * Application they were made with) start empty, as they would on a device.
+     * Application they were made with) start empty, as they would on a device, and so does the
+     * snackbar queue (an earlier run's endless snackbar would keep every new one waiting).
      */
     private static void newProcess() throws ReflectiveOperationException {
         Field settings = RemoteSettingsManager.class.getDeclaredField("instance");
         settings.setAccessible(true);
         settings.set(null, null);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     public static void shutdown() {

@@ -736,15 +736,12 @@ public class StopInfoActivity extends SectionActivityBase {
             @Override
             public void onResult(boolean success, Exception maybeException, Stops maybeResult, Response maybeFailedResponse) {
                 // Success or failure both count as finished. On success the stop is a favourite
-                // when the fetched favourites hold its palina; the icon is redrawn either way.
+                // when the fetched favourites hold it; the icon is redrawn either way.
                 isRemoteSettingsServiceEnded = true;
                 if (!success) {
                     lastFailedResponse = maybeFailedResponse;
                 } else if (stop != null) {
-                    boolean favourite = false;
-                    for (Stop s : maybeResult.getFermate())
-                        favourite |= s.getPalina() != null && s.getPalina().equals(stop.getPalina());
-                    stop.setPreferito(favourite);
+                    stop.setPreferito(maybeResult.getFermate().contains(stop));
                 }
 
                 if (checkIfMainServicesFinished()) {

@@ -77,7 +77,7 @@ public class RemoteSettingsManager
     {
         // Rejects a null stop, a stop with no palina, or a stop already in the cached list, and
         // reports failure without any network call.
-        boolean condition = ((stop == null) || (stop.getPalina() == null) || ((favoriteStops != null) && (cachedStop(stop) != null)));
+        boolean condition = ((stop == null) || (stop.getPalina() == null) || ((favoriteStops != null) && (favoriteStops.getFermate().contains(stop))));
         if (condition)
         {
             listener.onResult(false, null, null, null);
@@ -96,7 +96,7 @@ public class RemoteSettingsManager
     {
         // Removal fails locally, with no network call, when the cache is not loaded or does not
         // hold the stop.
-        if ((favoriteStops == null) || (cachedStop(stop) == null))
+        if ((favoriteStops == null) || (!favoriteStops.getFermate().contains(stop)))
         {
             listener.onResult(false, null, null, null);
         }
@@ -127,20 +127,9 @@ public class RemoteSettingsManager
     {
         if(stop == null) return;
 
-        favoriteStops.getFermate().remove(cachedStop(stop));
+        favoriteStops.getFermate().remove(stop);
         stop.setPreferito(false);
         listener.onResult(true, null, favoriteStops, null);
-    }
-
-    /**
-     * The cached favourite with the stop's palina, or null.
-     */
-    private Stop cachedStop(Stop stop)
-    {
-        for (Stop s : favoriteStops.getFermate())
-            if (s.getPalina() != null && s.getPalina().equals(stop.getPalina()))
-                return s;
-        return null;
     }
 
     /**

@@ -23,16 +23,7 @@ public class CanalePagamento implements Serializable {
         return classe;
     }
 
-    public void setClasse(String classe) {
-        this.classe = classe;
-    }
-
     public String getImmagine() {
         return immagine;
     }
-
-    public void setImmagine(String immagine) {
-        this.immagine = immagine;
-    }
-
 }

@@ -21,10 +21,6 @@ public class Contratto implements Serializable {
         return idContratto;
     }
 
-    public void setIdContratto(long idContratto) {
-        this.idContratto = idContratto;
-    }
-
     public int getTipo() {
         return tipo;
     }
@@ -37,16 +33,8 @@ public class Contratto implements Serializable {
         return nomeContratto;
     }
 
-    public void setNomeContratto(String nomeContratto) {
-        this.nomeContratto = nomeContratto;
-    }
-
     public int getImporto() {
         return importo;
-    }
-
-    public void setImporto(int importo) {
-        this.importo = importo;
     }
 
     public int getCommissione() {
@@ -61,10 +49,6 @@ public class Contratto implements Serializable {
         return origine;
     }
 
-    public void setOrigine(String origine) {
-        this.origine = origine;
-    }
-
     public String getDestinazione() {
         return destinazione;
     }
@@ -76,9 +60,4 @@ public class Contratto implements Serializable {
     public long getScadenza() {
         return scadenza;
     }
-
-    public void setScadenza(long scadenza) {
-        this.scadenza = scadenza;
-    }
-
 }

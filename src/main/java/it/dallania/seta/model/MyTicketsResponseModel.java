@@ -28,10 +28,6 @@ public class MyTicketsResponseModel {
         return meta;
     }
 
-    public void setMeta(Meta meta) {
-        this.meta = meta;
-    }
-
     /**
      * One ticket row. Same keys as MyTicketDetailResponseModel.TicketDetailData.
      */
@@ -67,40 +63,20 @@ public class MyTicketsResponseModel {
             return titoloTitoloViaggio;
         }
 
-        public void setTitoloTitoloViaggio(String titoloTitoloViaggio) {
-            this.titoloTitoloViaggio = titoloTitoloViaggio;
-        }
-
         public int getnZoneAttraversate() {
             return nZoneAttraversate;
-        }
-
-        public void setnZoneAttraversate(int nZoneAttraversate) {
-            this.nZoneAttraversate = nZoneAttraversate;
         }
 
         public int getMinutiValidita() {
             return minutiValidita;
         }
 
-        public void setMinutiValidita(int minutiValidita) {
-            this.minutiValidita = minutiValidita;
-        }
-
         public String getStato() {
             return stato;
         }
 
-        public void setStato(String stato) {
-            this.stato = stato;
-        }
-
         public String getScadenza() {
             return scadenza;
-        }
-
-        public void setScadenza(String scadenza) {
-            this.scadenza = scadenza;
         }
     }
 
@@ -119,16 +95,8 @@ public class MyTicketsResponseModel {
             return lastPage;
         }
 
-        public void setLastPage(int lastPage) {
-            this.lastPage = lastPage;
-        }
-
         public int getPerPage() {
             return perPage;
-        }
-
-        public void setPerPage(int perPage) {
-            this.perPage = perPage;
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * One page of the user's purchases: rows under "data", paging under "meta".
+ * One page of the user's purchases: rows under "data", paging under "meta" (as for the tickets).
  * SerializedName is needed: API naming convention is different from Android Java Coding Conventions.
  */
 public class PurchasedResponseModel {
@@ -14,7 +14,7 @@ public class PurchasedResponseModel {
     private List<PurchaseData> data;
 
     @SerializedName("meta")
-    private Meta meta;
+    private MyTicketsResponseModel.Meta meta;
 
     public List<PurchaseData> getData() {
         return data;
@@ -24,12 +24,8 @@ public class PurchasedResponseModel {
         this.data = data;
     }
 
-    public Meta getMeta() {
+    public MyTicketsResponseModel.Meta getMeta() {
         return meta;
-    }
-
-    public void setMeta(Meta meta) {
-        this.meta = meta;
     }
 
     /**
@@ -64,60 +60,16 @@ public class PurchasedResponseModel {
             return dataOraAcquisto;
         }
 
-        public void setDataOraAcquisto(String dataOraAcquisto) {
-            this.dataOraAcquisto = dataOraAcquisto;
-        }
-
         public String getCodicePagamento() {
             return codicePagamento;
-        }
-
-        public void setCodicePagamento(String codicePagamento) {
-            this.codicePagamento = codicePagamento;
         }
 
         public String getImporto() {
             return importo;
         }
 
-        public void setImporto(String importo) {
-            this.importo = importo;
-        }
-
         public String getStato() {
             return stato;
-        }
-
-        public void setStato(String stato) {
-            this.stato = stato;
-        }
-    }
-
-    /**
-     * Paging data. A missing key reads as 0.
-     */
-    public static class Meta {
-
-        @SerializedName("last_page")
-        private int lastPage;
-
-        @SerializedName("per_page")
-        private int perPage;
-
-        public int getLastPage() {
-            return lastPage;
-        }
-
-        public void setLastPage(int lastPage) {
-            this.lastPage = lastPage;
-        }
-
-        public int getPerPage() {
-            return perPage;
-        }
-
-        public void setPerPage(int perPage) {
-            this.perPage = perPage;
         }
     }
 }

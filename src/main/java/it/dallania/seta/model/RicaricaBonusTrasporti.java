@@ -14,16 +14,7 @@ public class RicaricaBonusTrasporti implements Serializable {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public CouponBonusTrasporti getCoupon() {
         return coupon;
     }
-
-    public void setCoupon(CouponBonusTrasporti coupon) {
-        this.coupon = coupon;
-    }
-
 }

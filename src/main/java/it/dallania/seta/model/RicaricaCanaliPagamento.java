@@ -15,16 +15,7 @@ public class RicaricaCanaliPagamento implements Serializable {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public ArrayList<CanalePagamento> getCanaliPagamento() {
         return canaliPagamento;
     }
-
-    public void setCanaliPagamento(ArrayList<CanalePagamento> canaliPagamento) {
-        this.canaliPagamento = canaliPagamento;
-    }
-
 }

@@ -14,16 +14,7 @@ public class RicaricaCarta implements Serializable {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public DataCarta getDataCarta() {
         return dataCarta;
     }
-
-    public void setDataCarta(DataCarta dataCarta) {
-        this.dataCarta = dataCarta;
-    }
-
 }

@@ -14,16 +14,7 @@ public class RicaricaCoupon implements Serializable {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public Coupon getCoupon() {
         return coupon;
     }
-
-    public void setCoupon(Coupon coupon) {
-        this.coupon = coupon;
-    }
-
 }

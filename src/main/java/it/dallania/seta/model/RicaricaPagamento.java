@@ -14,16 +14,8 @@ public class RicaricaPagamento implements Serializable {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public Pagamento getPagamento() {
         return pagamento;
-    }
-
-    public void setPagamento(Pagamento pagamento) {
-        this.pagamento = pagamento;
     }
 
     public static class Pagamento implements Serializable {
@@ -38,5 +30,4 @@ public class RicaricaPagamento implements Serializable {
             this.result = result;
         }
     }
-
 }

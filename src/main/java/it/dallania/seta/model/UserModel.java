@@ -46,8 +46,4 @@ public class UserModel {
     public int getCarrello() {
         return carrello;
     }
-
-    public void setCarrello(int carrello) {
-        this.carrello = carrello;
-    }
 }
