@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in server (StandInServer): the data set it answers from (stops, lines,
+ * timetables, zones, fares, resellers, users, fines, cards), in place of the company's own data
+ * behind its web services.
+ */
 package standin;
 
 import com.google.gson.Gson;

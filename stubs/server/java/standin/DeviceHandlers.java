@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's device registration
+ * service (ws_app_seta_device_id).
+ */
 package standin;
 
 import standin.Router.Reply;

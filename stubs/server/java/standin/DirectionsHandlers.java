@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the Google Directions service, an
+ * outside service that can't be reached from here.
+ */
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's pricing service
+ * (ws_app_seta_pricing).
+ */
 package standin;
 
 import com.google.gson.JsonArray;

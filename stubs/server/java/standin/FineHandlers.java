@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's fine payment service
+ * (ws_paga_sanzioni_base_url) and for the outside billing service it hands payments to.
+ */
 package standin;
 
 import com.google.gson.JsonElement;
@@ -103,23 +107,19 @@ final class FineHandlers {
         return Reply.json(Collections.singletonMap("Url", Paths.BASE + String.format(Paths.FINE_BILLING_PAGE, trackId)));
     }
 
-    /**
-     * The billing stand-in's page for a started payment: unpaid, it leads to the KO return address;
-     * paid (a test's switch), to the OK one.
-     */
+    /** The billing stand-in's page for a started payment: it answers unpaid and leads to the KO return address. */
     static Reply billingPage(StandInServer s, Req req) {
         String trackId = req.group(1);
         JsonObject p = s.state.finePayments.get(trackId);
         if (p == null)
             return Reply.error(404, "Pagamento non trovato");
-        boolean paid = s.state.fineBillingPaid;
-        String back = Paths.BASE + (paid ? Paths.FINE_BILLING_RETURN_OK : Paths.FINE_BILLING_RETURN_KO) + "?TrackId=" + trackId;
+        String back = Paths.BASE + Paths.FINE_BILLING_RETURN_KO + "?TrackId=" + trackId;
         long cents = Long.parseLong(text(p, "Pagato"));
         String html = "<!DOCTYPE html><html lang=\"it\"><head><meta charset=\"utf-8\">"
                 + "<meta http-equiv=\"refresh\" content=\"0; url=" + back + "\"><title>Pagamento</title></head><body>"
                 + "<h1>Verbale n. " + text(p, "Numero") + "</h1>"
                 + String.format("<p>Importo: %d,%02d €</p>", cents / 100, cents % 100)
-                + "<p>" + (paid ? "Pagamento eseguito" : "Pagamento non eseguito") + "</p>"
+                + "<p>Pagamento non eseguito</p>"
                 + "<p><a href=\"" + back + "\">Torna all'app</a></p></body></html>";
         return Reply.html(html);
     }

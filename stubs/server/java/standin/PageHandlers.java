@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's web pages that the app's
+ * web view sections open, and their icons.
+ */
 package standin;
 
 import standin.Router.Reply;

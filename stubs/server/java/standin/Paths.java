@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): the URL paths of the company's web services that it
+ * stands in for.
+ */
 package standin;
 
 import java.util.regex.Matcher;
@@ -79,13 +83,12 @@ final class Paths {
     static final String SPID_CALLBACK = USER + "/spid/callback";
 
     // Fine payment service (ws_paga_sanzioni_base_url + the methods the app appends) and the
-    // billing stand-in it hands payments to: its page, and the return addresses the page leads to
+    // billing stand-in it hands payments to: its page, and the return address the page leads to
     static final String FINES = "/sanzioni/";
     static final String FINE_SEARCH = FINES + "json/CercaVerbale";
     static final String FINE_START_PAYMENT = FINES + "json/AvviaPagamento";
     static final String FINE_OUTCOME = FINES + "json/PagaVerbale";
     static final String FINE_BILLING_PAGE = FINES + "pagamento/%s";
-    static final String FINE_BILLING_RETURN_OK = FINES + "ritorno/setapagasanzioniok.it";
     static final String FINE_BILLING_RETURN_KO = FINES + "ritorno/setapagasanzioniko.it";
 
     // Shop (user API, Bearer): sellable tariffs, cart, purchases and their rows (tickets)

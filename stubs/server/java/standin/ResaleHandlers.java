@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's resellers, ticket
+ * offices and ticket machines services (ws_web_seta_resales, _ticketoffice, _atms).
+ */
 package standin;
 
 import com.google.gson.JsonArray;

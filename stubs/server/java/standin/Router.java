@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer), which stands in for the company's web services:
+ * which of its handlers answers a request.
+ */
 package standin;
 
 import com.google.gson.Gson;

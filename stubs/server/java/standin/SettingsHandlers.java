@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's settings services of a
+ * device (favourite area and stops, notifications).
+ */
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's e-commerce API (sellable
+ * tariffs, cart, purchases and their tickets).
+ */
 package standin;
 
 import com.google.gson.JsonArray;

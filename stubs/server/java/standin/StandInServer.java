@@ -127,11 +127,6 @@ public final class StandInServer {
         state.refreshTokens.replaceAll((k, t) -> new State.Token(t.email, 0));
     }
 
-    /** While on, the billing stand-in's payment page answers paid (leads to OK) instead of unpaid (KO). */
-    public void setFineBillingPaid(boolean on) {
-        state.fineBillingPaid = on;
-    }
-
     /** The fine payment outcomes posted so far (PagaVerbale bodies), in order. */
     public java.util.List<com.google.gson.JsonObject> fineOutcomes() {
         return new java.util.ArrayList<>(state.fineOutcomes);

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): what the company's web services it stands in for
+ * keep between requests, held in memory.
+ */
 package standin;
 
 import com.google.gson.JsonObject;
@@ -67,8 +71,6 @@ final class State {
     final Map<String, JsonObject> finePayments = new ConcurrentHashMap<>();
     /** Outcomes posted (PagaVerbale), in order. */
     final List<JsonObject> fineOutcomes = new CopyOnWriteArrayList<>();
-    /** While on, the billing stand-in's page answers paid (only a test sets it). */
-    volatile boolean fineBillingPaid;
 
     // ---- settings (SettingsHandlers) ----
 
@@ -133,7 +135,6 @@ final class State {
         carts.clear();
         finePayments.clear();
         fineOutcomes.clear();
-        fineBillingPaid = false;
         topUpOrders.clear();
     }
 }

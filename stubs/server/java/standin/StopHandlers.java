@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's stops and timetables
+ * services (stops, real-time and scheduled departures, "where is the bus").
+ */
 package standin;
 
 import com.google.gson.JsonArray;

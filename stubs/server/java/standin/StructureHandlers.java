@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's app structure service
+ * and its legends.
+ */
 package standin;
 
 import com.google.gson.JsonArray;

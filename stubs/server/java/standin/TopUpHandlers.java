@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's season-pass top-up
+ * service and for the outside billing service it hands the payment to.
+ */
 package standin;
 
 import com.google.gson.JsonArray;

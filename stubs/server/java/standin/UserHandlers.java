@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StandInServer): stands in for the company's user API (tokens,
+ * password reset, the user, the ticket check) and for the outside identity provider's sign-in page.
+ */
 package standin;
 
 import com.google.gson.JsonArray;

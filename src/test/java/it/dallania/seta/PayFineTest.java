@@ -136,14 +136,23 @@ public class PayFineTest {
      * address the page leads to (its refresh) to the app's WebViewClient, as the WebView would.
      */
     private static Activity followPaymentPage(WebViewActivity web) throws Exception {
-        WebView view = web.findViewById(R.id.webview);
         String page;
-        try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
+        try (InputStream in = new URL(paymentPage(web)).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Matcher m = Pattern.compile("http-equiv=\"refresh\" content=\"0; url=([^\"]+)\"").matcher(page);
         assertTrue(page, m.find());
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, m.group(1)));
+        return leadBack(web, m.group(1));
+    }
+
+    private static String paymentPage(WebViewActivity web) {
+        return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** Hands the address a payment page leads back to to the app's WebViewClient; returns the activity it opens. */
+    private static Activity leadBack(WebViewActivity web, String address) {
+        WebView view = web.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, address));
         return Host.next(web, 5000);
     }
 
@@ -182,11 +191,12 @@ public class PayFineTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(StandInServer.get().fineOutcomes().isEmpty());
 
-        // again, and this time paid: the OK dialog, and closing it posts the outcome
-        StandInServer.get().setFineBillingPaid(true);
+        // again, and this time paid: as a billing that took the money, the test leads the web view
+        // to the OK return address of the started payment; the OK dialog, and closing it posts the outcome
         steps = procedi(ko);
         search(steps, "9952230", FINE_DAY, null);
-        Activity ok = followPaymentPage(pay(steps));
+        WebViewActivity paying = pay(steps);
+        Activity ok = leadBack(paying, paymentPage(paying).replaceFirst("pagamento/([^/]+)$", "ritorno/setapagasanzioniok.it?TrackId=$1"));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ok.getString(R.string.paga_sanzioni_ok), shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
