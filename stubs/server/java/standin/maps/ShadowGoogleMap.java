@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Play services' GoogleMap: a map that draws nothing and keeps in memory what
- * the app does with it (camera, markers, polylines, UI settings, listeners). Like a real map, a camera
- * move ends with the camera-idle listener, posted on the main thread.
+ * Stand-in for Google Play services' GoogleMap: a map that keeps in memory what the app does with it
+ * (camera, markers, polylines, UI settings, listeners), and that its fragment's MapArea draws again
+ * on each change. Like a real map, a camera move ends with the camera-idle listener, posted on the
+ * main thread.
  *
  * Tests and runs reach it with ShadowGoogleMap.last() (the map handed out last) or
  * ShadowGoogleMap.of(map); userMoves(target, zoom) pans the camera as a user would, clickMarker(m)
@@ -82,6 +83,7 @@ public class ShadowGoogleMap {
     void attach(SupportMapFragment fragment) {
         this.fragment = fragment;
         last = realMap;
+        changed();
     }
 
     public SupportMapFragment getFragment() {
@@ -112,6 +114,7 @@ public class ShadowGoogleMap {
 
     private void setCamera(CameraPosition position) {
         camera = new CameraPosition(position.target, Math.max(minZoom, position.zoom), position.tilt, position.bearing);
+        changed();
     }
 
     @Implementation
@@ -143,6 +146,7 @@ public class ShadowGoogleMap {
         Marker marker = new Marker(null);
         ShadowMarker.of(marker).init(this, options);
         markers.add(marker);
+        changed();
         return marker;
     }
 
@@ -151,6 +155,7 @@ public class ShadowGoogleMap {
         Polyline polyline = new Polyline(null);
         ShadowPolyline.of(polyline).init(this, options);
         polylines.add(polyline);
+        changed();
         return polyline;
     }
 
@@ -176,6 +181,14 @@ public class ShadowGoogleMap {
     void removed(Object shape) {
         markers.removeIf(m -> m == shape);
         polylines.removeIf(p -> p == shape);
+        changed();
+    }
+
+    /** The fragment's map area draws the map again. */
+    private void changed() {
+        View view = fragment == null ? null : fragment.getView();
+        if (view != null)
+            view.postInvalidate();
     }
 
     /** A user pans and zooms the map: the camera moves, then goes idle. */
@@ -224,6 +237,15 @@ public class ShadowGoogleMap {
 
     static double latitude(double mercatorY) {
         return Math.toDegrees(2 * Math.atan(Math.exp(mercatorY)) - Math.PI / 2);
+    }
+
+    /** Where a point falls in the viewport, in pixels (x, y), for the camera's target and zoom. */
+    float[] toScreen(LatLng point) {
+        int[] size = viewport();
+        double world = worldPixels(camera.zoom);
+        double x = size[0] / 2.0 + (point.longitude - camera.target.longitude) * world / 360;
+        double y = size[1] / 2.0 + (mercatorY(camera.target.latitude) - mercatorY(point.latitude)) * world / (2 * Math.PI);
+        return new float[] {(float) x, (float) y};
     }
 
     /** The region the camera's target and zoom show in the viewport. */

@@ -49,6 +49,11 @@ public class ShadowMarker {
     }
 
     @Implementation
+    protected boolean isVisible() {
+        return options.isVisible();
+    }
+
+    @Implementation
     protected String getTitle() {
         return options.getTitle();
     }

@@ -1,12 +1,17 @@
 /*
  * Stand-in for Google Play services' maps (play-services-maps), which has no map renderer here:
  * SupportMapFragment.getMapAsync hands the callback, on the main thread, an in-memory GoogleMap
- * (ShadowGoogleMap). One map per fragment. Like a real map, it goes idle once after it is ready.
+ * (ShadowGoogleMap). One map per fragment. Like a real map, it goes idle once after it is ready. The
+ * fragment's view is a plain map area (MapArea) in place of the real one.
  */
 package standin.maps;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -23,7 +28,12 @@ public class ShadowSupportMapFragment {
     @RealObject
     private SupportMapFragment fragment;
 
-    private GoogleMap map;
+    GoogleMap map;
+
+    @Implementation
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new MapArea(inflater.getContext(), this);
+    }
 
     @Implementation
     protected void getMapAsync(OnMapReadyCallback callback) {

@@ -245,6 +245,8 @@ public class FaresTest {
         assertTrue(Host.idleUntil(() -> markerTitles(map).equals(Arrays.asList("Tabaccheria Duomo", "Biglietteria Autostazione")), 10000));
         assertEquals(R.drawable.ico_rivendite, icon(map, "Tabaccheria Duomo"));
         assertEquals(R.drawable.ico_biglietterie, icon(map, "Biglietteria Autostazione"));
+        // the map area in place of Play services' own view and its error text
+        assertFalse(Host.screenText(c.get()).contains("Google Play"));
 
         // the user pans to the railway station: what is now out of view goes, what came in is added
         ShadowGoogleMap.of(map).userMoves(new LatLng(44.6547, 10.9297), 15);
