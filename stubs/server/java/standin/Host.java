@@ -15,8 +15,10 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -24,6 +26,8 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,8 +58,13 @@ public final class Host {
         public void onActivityDestroyed(Activity a) { RESUMED.remove(a); }
     };
 
-    /** Starts the stand-in server and Firebase. */
+    /**
+     * Starts the stand-in server and Firebase, on a device whose clock shows the real time (the
+     * framework's clock starts in 1970; the app reads it too, see robolectric.properties).
+     */
     public static void boot() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowChoreographer.setPaused(true);
         newProcess();
         StandInServer.get().reset();
         StandInServer.get().start();
@@ -122,7 +131,20 @@ public final class Host {
     /** The app's start: a token, then MainActivity; returns the splash. */
     public static MainActivity launch(String token) {
         newToken(token);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return show(Robolectric.buildActivity(MainActivity.class)).get();
+    }
+
+    /**
+     * Brings an activity up as the foreground one of a device: its window visible and focused, as
+     * the window manager makes it (drop-downs such as the address suggestions show only there).
+     */
+    public static <T extends Activity> ActivityController<T> show(ActivityController<T> controller) {
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // its first frame
+        ViewRootImpl window = controller.get().getWindow().getDecorView().getViewRootImpl();
+        if (window == null) return controller; // finished before it showed, as the splash may
+        window.dispatchAppVisibility(true);
+        return controller.windowFocusChanged(true);
     }
 
     /** Waits for the activity to start another one, and brings that one up. */
@@ -138,7 +160,7 @@ public final class Host {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
+            return show(Robolectric.buildActivity(c, intent)).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

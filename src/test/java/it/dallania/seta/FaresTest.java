@@ -14,10 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -110,16 +111,19 @@ public class FaresTest {
         Intent asked = shadowOf(a).getNextStartedActivity();
         assertEquals(AddressActivity.class.getName(), asked.getComponent().getClassName());
         caller.pause();
-        ActivityController<AddressActivity> ac = Robolectric.buildActivity(AddressActivity.class, asked).setup();
+        ActivityController<AddressActivity> ac = Host.show(Robolectric.buildActivity(AddressActivity.class, asked));
         AddressActivity address = ac.get();
         if (query == null) {
             address.findViewById(R.id.your_position).performClick();
         } else {
             AutoCompleteTextView input = address.findViewById(R.id.autoCompleteTextView);
+            input.requestFocus();
             input.setText(query);
             address.findViewById(R.id.btnSearchResults).performClick();
-            assertTrue(Host.idleUntil(() -> input.getAdapter().getCount() > 0, 10000));
-            input.getAdapter().getView(0, null, (ViewGroup) input.getParent()).performClick();
+            assertTrue(Host.idleUntil(input::isPopupShowing, 10000));
+            ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+            assertTrue(Host.idleUntil(() -> suggestions.getChildCount() > 0, 5000));
+            suggestions.getChildAt(0).performClick();
         }
         assertTrue(Host.idleUntil(address::isFinishing, 10000));
         shadowOf(a).receiveResult(asked, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
@@ -280,10 +284,6 @@ public class FaresTest {
     private Intent searchRoute(Calendar day, int hour, String from, String to) {
         ActivityController<RouteFinderActivity> c = openFromHome("Percorso", RouteFinderActivity.class);
         RouteFinderActivity finder = c.get();
-        // Robolectric's clock for the framework starts in 1970 and stands still, while the date picker
-        // compares its time with the app's "now" (the real clock): the device's clock is set to now,
-        // a few seconds ahead for the slow first build of the dialog here
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 10000);
         finder.findViewById(R.id.start_date).findViewById(R.id.search_bg).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -408,7 +410,13 @@ public class RealTimeTest {
         info.findViewById(R.id.full_time_button).performClick();
         FullTimeTableActivity full = (FullTimeTableActivity) next(info, 5000);
 
-        // from 7:54 to 8:09, both minutes kept apart
+        // tomorrow, through the app's date picker; from 7:54 to 8:09, both minutes kept apart
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        full.findViewById(R.id.calendar).findViewById(R.id.search_bg).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> !date.isShowing(), 5000));
         full.findViewById(R.id.hours_start).findViewById(R.id.search_bg).performClick();
         TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
         start.updateTime(7, 54);
@@ -419,6 +427,7 @@ public class RealTimeTest {
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         full.findViewById(R.id.buttons).findViewById(R.id.search_bg).performClick();
         FullTimeTableResultActivity result = (FullTimeTableResultActivity) next(full, 5000);
+        assertEquals(tomorrow.format(DateTimeFormatter.BASIC_ISO_DATE), result.getIntent().getStringExtra("extra_fulltimetable_date"));
         assertEquals("0754", result.getIntent().getStringExtra("extra_fulltimetable_time_start"));
         assertEquals("0809", result.getIntent().getStringExtra("extra_fulltimetable_time_end"));
 
