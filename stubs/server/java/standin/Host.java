@@ -9,10 +9,6 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,9 +27,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import it.dallania.seta.activities.MainActivity;
@@ -44,19 +37,6 @@ public final class Host {
 
     private Host() {
     }
-
-    /** The activities on screen, whose frames the host draws. */
-    private static final Set<Activity> RESUMED = new LinkedHashSet<>();
-
-    private static final Application.ActivityLifecycleCallbacks TRACKER = new Application.ActivityLifecycleCallbacks() {
-        public void onActivityResumed(Activity a) { RESUMED.add(a); }
-        public void onActivityPaused(Activity a) { RESUMED.remove(a); }
-        public void onActivityCreated(Activity a, Bundle b) { }
-        public void onActivityStarted(Activity a) { }
-        public void onActivityStopped(Activity a) { }
-        public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        public void onActivityDestroyed(Activity a) { RESUMED.remove(a); }
-    };
 
     /**
      * Starts the stand-in server and Firebase, on a device whose clock shows the real time (the
@@ -70,7 +50,6 @@ public final class Host {
         StandInServer.get().start();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(TRACKER);
     }
 
     /**
@@ -88,8 +67,6 @@ public final class Host {
     }
 
     public static void shutdown() {
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(TRACKER);
-        RESUMED.clear();
         StandInServer.get().stop();
         FirebaseApp.clearInstancesForTest();
         Glide.tearDown();
@@ -105,7 +82,6 @@ public final class Host {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            drawFrames();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -114,18 +90,6 @@ public final class Host {
             }
         }
         return condition.getAsBoolean();
-    }
-
-    /**
-     * Robolectric has no display: the host draws a frame of each activity on screen, so that what
-     * moves in frames (the drawer sliding open and closed) moves on.
-     */
-    private static void drawFrames() {
-        for (Activity a : new ArrayList<>(RESUMED)) {
-            View root = a.getWindow().getDecorView();
-            if (root.getWidth() == 0 || root.getHeight() == 0) continue;
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
     }
 
     /** The app's start: a token, then MainActivity; returns the splash. */
