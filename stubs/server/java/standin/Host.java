@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -37,6 +40,9 @@ public final class Host {
 
     private Host() {
     }
+
+    /** What the host draws the windows without a surface on. */
+    private static Bitmap frame;
 
     /**
      * Starts the stand-in server and Firebase, on a device whose clock shows the real time (the
@@ -82,6 +88,7 @@ public final class Host {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawWindowsWithoutSurface();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -90,6 +97,25 @@ public final class Host {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * A device draws each window on screen on its frames. In Robolectric's native graphics a window
+     * has no surface and draws nothing, so what moves from frame to frame (the drawer sliding open)
+     * would stand still: after each step of the looper the host draws those windows itself. The
+     * windows of the legacy graphics draw by themselves and are left alone.
+     */
+    private static void drawWindowsWithoutSurface() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            ViewRootImpl window = root.getViewRootImpl();
+            if (window == null || window.mSurface.isValid() || !root.isShown() || root.getWidth() == 0 || root.getHeight() == 0)
+                continue;
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(frame));
+        }
     }
 
     /** The app's start: a token, then MainActivity; returns the splash. */
