@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -192,6 +193,9 @@ public class TopUpTest {
         proceed();
         Activity web = Host.next(steps, 10000);
         assertTrue(web instanceof WebViewActivity);
+        // the order's personal data stay out of the device log
+        for (ShadowLog.LogItem l : ShadowLog.getLogs())
+            assertFalse(l.msg, l.msg.contains("RSSMRA85C12F257V") || l.msg.contains("abbonato@example.it"));
         String url = ((WebViewActivity) web).getDestinationUrl();
         assertTrue(url, url.startsWith("http://localhost:18765/pagamento/ricarica/"));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -22,6 +22,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.dallania.seta.R;
 import it.dallania.seta.SetaApplication;
@@ -136,8 +137,8 @@ public class RicaricaStep1TesseraFragment extends RicaricaStepFragmentBase {
         txtBacinoRE.setClickable(false);
         txtBacinoPC.setClickable(false);
         // The input type is set here, so it overrides whatever the layout declares.
-        txtNumeroTessera.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-        txtCognome.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        txtNumeroTessera.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        txtCognome.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         // The stored area is fetched with the progress dialog shown. The dialog is hidden again at
         // the end of the callback, whether the fetch succeeded or failed.
@@ -383,13 +384,23 @@ public class RicaricaStep1TesseraFragment extends RicaricaStepFragmentBase {
                 // OkHttp runs these callbacks off the UI thread. The fragment may have been
                 // detached meanwhile.
                 if(!isAdded() || mActivity == null) return;
-                getFragmentInterface().showDialog(false);
-                showSnack(getString(R.string.generic_error));
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The fragment may have been detached between posting and running.
+                        if(!isAdded()) return;
+                        getFragmentInterface().showDialog(false);
+                        showSnack(getString(R.string.generic_error));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(!isAdded() || mActivity == null) return;
+                if(!isAdded() || mActivity == null) {
+                    response.close();
+                    return;
+                }
                 // The body is read on the background thread, and only the parsed result is handled
                 // on the UI thread.
                 final String responseData = response.body().string();
@@ -399,8 +410,13 @@ public class RicaricaStep1TesseraFragment extends RicaricaStepFragmentBase {
                         // The fragment may have been detached between posting and running.
                         if(!isAdded()) return;
                         getFragmentInterface().showDialog(false);
-                        mRicaricaCarta = gson.fromJson(responseData, RicaricaCarta.class);
-                        if (mRicaricaCarta.isSuccess()) {
+                        try {
+                            mRicaricaCarta = gson.fromJson(responseData, RicaricaCarta.class);
+                        } catch (JsonSyntaxException e) {
+                            // not JSON, e.g. an error page: the error snackbar below
+                            mRicaricaCarta = null;
+                        }
+                        if (mRicaricaCarta != null && mRicaricaCarta.isSuccess()) {
                             goToNextStep();
                         }else{
                             // The error text comes from the raw response and is rendered from HTML

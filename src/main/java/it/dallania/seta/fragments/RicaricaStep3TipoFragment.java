@@ -192,7 +192,7 @@ public class RicaricaStep3TipoFragment extends RicaricaStepFragmentBase
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = builder.build();
 
         final Gson gson = new Gson();
 
@@ -240,11 +240,11 @@ public class RicaricaStep3TipoFragment extends RicaricaStepFragmentBase
             @Override
             public void onResponse(Call call, final Response response) throws IOException
             {
-                if (!isAdded())
+                if (!isAdded() || mActivity == null)
+                {
+                    response.close();
                     return;
-
-                if (mActivity == null)
-                    return;
+                }
 
                 // The body is read here, off the main thread, because it can block on the network;
                 // string() consumes the body, so it can be read only once.

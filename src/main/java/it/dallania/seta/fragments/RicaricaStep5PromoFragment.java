@@ -18,6 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.dallania.seta.R;
 import it.dallania.seta.activities.RicaricaAbbonamentoStepsActivity;
@@ -224,32 +225,59 @@ public class RicaricaStep5PromoFragment extends RicaricaStepFragmentBase {
 
         Request request = new Request.Builder().url(url).build();
 
-        // OkHttp runs these callbacks on its own worker thread, not the main thread.
+        // OkHttp runs these callbacks on its own worker thread, not the main thread: what they
+        // show or change runs on the UI thread, while the fragment is still attached.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The progress dialog is closed first on both outcomes.
                 ricInt.showDialog(false);
-                showSnack(getString(R.string.generic_error));
+                if (mActivity == null) {
+                    return;
+                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            showSnack(getString(R.string.generic_error));
+                        }
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ricInt.showDialog(false);
 
-                String jsonData = response.body().string();
-
-                // Each response replaces the stored coupon. On success, its value is copied into
-                // mRicarica on the next step.
-                mRicaricaCoupon = gson.fromJson(jsonData, RicaricaCoupon.class);
-                if (mRicaricaCoupon.isSuccess()) {
-                    goToNextStep();
+                final String jsonData = response.body().string();
+                if (mActivity == null) {
+                    return;
                 }
-                else {
-                    // The server error text is HTML. Html.fromHtml drops the markup and
-                    // String.valueOf turns the result into plain text.
-                    showSnack(String.valueOf(Html.fromHtml(getResponseError(jsonData))));
-                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        // Each response replaces the stored coupon. On success, its value is
+                        // copied into mRicarica on the next step. A body that is not JSON, or
+                        // is empty, leaves none and shows the error below.
+                        try {
+                            mRicaricaCoupon = gson.fromJson(jsonData, RicaricaCoupon.class);
+                        }
+                        catch (JsonSyntaxException ex) {
+                            mRicaricaCoupon = null;
+                        }
+                        if (mRicaricaCoupon != null && mRicaricaCoupon.isSuccess()) {
+                            goToNextStep();
+                        }
+                        else {
+                            // The server error text is HTML. Html.fromHtml drops the markup and
+                            // String.valueOf turns the result into plain text.
+                            showSnack(String.valueOf(Html.fromHtml(getResponseError(jsonData))));
+                        }
+                    }
+                });
 
             }
         });

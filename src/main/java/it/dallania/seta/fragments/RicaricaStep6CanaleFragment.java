@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.dallania.seta.R;
 import it.dallania.seta.activities.RicaricaAbbonamentoStepsActivity;
@@ -275,60 +276,90 @@ public class RicaricaStep6CanaleFragment  extends RicaricaStepFragmentBase {
             @Override
             public void onFailure(Call call, IOException e) {
                 ricInt.showDialog(false);
-                showSnack(getString(R.string.generic_error), false);
-                // Every error path in this method uses the indefinite snackbar, then raises
-                // isSnackbarOn.
-                isSnackbarOn = true;
+                // OkHttp calls back on its own thread: the snackbar is shown on the UI thread,
+                // while the fragment is still attached.
+                if (mActivity == null) {
+                    return;
+                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        showSnack(getString(R.string.generic_error), false);
+                        // Every error path in this method uses the indefinite snackbar, then
+                        // raises isSnackbarOn.
+                        isSnackbarOn = true;
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ricInt.showDialog(false);
 
-                String jsonData = response.body().string();
-
-                mRicaricaCanaliPagamento = gson.fromJson(jsonData, RicaricaCanaliPagamento.class);
-
-                if (mRicaricaCanaliPagamento.isSuccess()) {
-                    ArrayList<CanalePagamento> arrCanali = mRicaricaCanaliPagamento.getCanaliPagamento();
-                    // An empty channel list is treated like a failure and offers Retry.
-                    if (arrCanali.size() <= 0) {
-                        showSnack(getString(R.string.generic_error), false);
-                        isSnackbarOn = true;
-                    }
-                    else {
-                        for (CanalePagamento c : arrCanali) {
-                            String nome = c.getNome();
-                            nome = nome.toLowerCase();
-                            // only the Nexi channel is offered
-                            if (!nome.equals(getString(R.string.nexi_name))) continue;
-                            canalePagamentoSelected = c;
-
-                            // Glide loading and visibility changes must run on the main thread,
-                            // and this callback runs on OkHttp's thread.
-                            mActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // The image path is relative to the base URL.
-                                    String url = getBaseUrl() + c.getImmagine();
-                                    Glide.with(mActivity).load(url).into(imgCanale1);
-                                    imgCanale1.setVisibility(View.VISIBLE);
-                                }
-                            });
-                            break;
+                final String jsonData = response.body().string();
+                if (mActivity == null) {
+                    return;
+                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded()) {
+                            return;
                         }
 
-                        if (canalePagamentoSelected == null) {
-                            showSnack(getString(R.string.generic_error), false);
+                        // A body that is not JSON, or is empty, takes the error path below.
+                        try {
+                            mRicaricaCanaliPagamento = gson.fromJson(jsonData, RicaricaCanaliPagamento.class);
+                        }
+                        catch (JsonSyntaxException ex) {
+                            mRicaricaCanaliPagamento = null;
+                        }
+
+                        if (mRicaricaCanaliPagamento != null && mRicaricaCanaliPagamento.isSuccess()) {
+                            ArrayList<CanalePagamento> arrCanali = mRicaricaCanaliPagamento.getCanaliPagamento();
+                            // An empty channel list is treated like a failure and offers Retry.
+                            if (arrCanali.size() <= 0) {
+                                showSnack(getString(R.string.generic_error), false);
+                                isSnackbarOn = true;
+                            }
+                            else {
+                                for (CanalePagamento c : arrCanali) {
+                                    String nome = c.getNome();
+                                    nome = nome.toLowerCase();
+                                    // only the Nexi channel is offered
+                                    if (!nome.equals(getString(R.string.nexi_name))) continue;
+                                    canalePagamentoSelected = c;
+
+                                    // Glide loading and visibility changes must run on the main
+                                    // thread, where this now runs at once.
+                                    mActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // The image path is relative to the base URL.
+                                            String url = getBaseUrl() + c.getImmagine();
+                                            Glide.with(mActivity).load(url).into(imgCanale1);
+                                            imgCanale1.setVisibility(View.VISIBLE);
+                                        }
+                                    });
+                                    break;
+                                }
+
+                                if (canalePagamentoSelected == null) {
+                                    showSnack(getString(R.string.generic_error), false);
+                                    isSnackbarOn = true;
+                                }
+                            }
+                        }
+                        else {
+                            // The HTML error message is flattened to plain text for the snackbar.
+                            showSnack(String.valueOf(Html.fromHtml(getResponseError(jsonData))), false);
                             isSnackbarOn = true;
                         }
                     }
-                }
-                else {
-                    // The HTML error message is flattened to plain text for the snackbar.
-                    showSnack(String.valueOf(Html.fromHtml(getResponseError(jsonData))), false);
-                    isSnackbarOn = true;
-                }
+                });
 
             }
         });

@@ -20,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.dallania.seta.R;
 import it.dallania.seta.activities.RicaricaAbbonamentoStepsActivity;
@@ -300,7 +301,8 @@ public class RicaricaStep7FineFragment extends RicaricaStepFragmentBase {
         httpBuilder.addQueryParameter(getString(R.string.pagamento_parameter_importo), String.valueOf(mRicarica.getImportoAbbonamento()));
 
         String url = httpBuilder.build().toString();
-        Log.e("ACQUISTA", url);
+        // Only the service is logged: the query holds the card number, email and fiscal codes.
+        Log.e("ACQUISTA", getBaseUrl() + getString(R.string.acquista_ricarica_method));
 
         Request request = new Request.Builder()
                 .url(url)
@@ -309,9 +311,18 @@ public class RicaricaStep7FineFragment extends RicaricaStepFragmentBase {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp runs these callbacks on a background thread, not on the UI thread.
+                // OkHttp runs these callbacks on a background thread, not on the UI thread, and
+                // the fragment may have been detached by now.
                 ricInt.showDialog(false);
-                showSnack(getString(R.string.generic_error), true);
+                if (mActivity != null) {
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded())
+                                showSnack(getString(R.string.generic_error), true);
+                        }
+                    });
+                }
             }
 
             @Override
@@ -322,9 +333,14 @@ public class RicaricaStep7FineFragment extends RicaricaStepFragmentBase {
                 String stringResponse = response.body().string();
                 Log.e("RESPONSE", stringResponse);
 
-                mRicaricaPagamento = gson.fromJson(stringResponse, RicaricaPagamento.class);
+                try {
+                    mRicaricaPagamento = gson.fromJson(stringResponse, RicaricaPagamento.class);
+                } catch (JsonSyntaxException e) {
+                    // not JSON, e.g. an error page: the error snackbar below
+                    mRicaricaPagamento = null;
+                }
 
-                if (mRicaricaPagamento.isSuccess()) {
+                if (mRicaricaPagamento != null && mRicaricaPagamento.isSuccess()) {
                     // The fragment may have been detached by now; navigation must run on the UI
                     // thread.
                     if (mActivity != null) {
@@ -336,10 +352,16 @@ public class RicaricaStep7FineFragment extends RicaricaStepFragmentBase {
                             }
                         });
                     }
-                } else {
+                } else if (mActivity != null) {
                     // The error text may hold HTML markup; Html.fromHtml turns it into plain
-                    // styled text for the snackbar.
-                    showSnack(String.valueOf(Html.fromHtml(getResponseError(stringResponse))), true);
+                    // styled text for the snackbar, shown on the UI thread.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded())
+                                showSnack(String.valueOf(Html.fromHtml(getResponseError(stringResponse))), true);
+                        }
+                    });
                 }
             }
         });

@@ -20,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.dallania.seta.R;
 import it.dallania.seta.activities.RicaricaAbbonamentoStepsActivity;
@@ -306,34 +307,57 @@ public class RicaricaStepBonusTrasportiFragment extends RicaricaStepFragmentBase
                 .build();
 
         // The call is asynchronous. The step advances only from onResponse, after the service
-        // reports success.
+        // reports success. OkHttp calls back on its own thread, so the rest runs on the UI thread
+        // while the fragment is still attached.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
                 getFragmentInterface().showDialog(false);
-                showSnack(getString(R.string.generic_error));
+                if(mActivity == null)
+                    return;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isAdded())
+                            showSnack(getString(R.string.generic_error));
+                    }
+                });
             }
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 getFragmentInterface().showDialog(false);
-                String respBody = response.body().string();
+                final String respBody = response.body().string();
                 Log.d("BONUS", respBody);
-                // The result is decided by isSuccess in the body, not by the HTTP status. It
-                // replaces any earlier result.
-                mRicaricaBonusTrasporti = gson.fromJson(respBody, RicaricaBonusTrasporti.class);
+                if(mActivity == null)
+                    return;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(!isAdded())
+                            return;
+                        // The result is decided by isSuccess in the body, not by the HTTP status.
+                        // It replaces any earlier result; a body that is not JSON, or is empty,
+                        // leaves none and shows the error below.
+                        try {
+                            mRicaricaBonusTrasporti = gson.fromJson(respBody, RicaricaBonusTrasporti.class);
+                        } catch (JsonSyntaxException ex) {
+                            mRicaricaBonusTrasporti = null;
+                        }
 
-                if (mRicaricaBonusTrasporti.isSuccess()) {
-                    // The code is stored only once the service accepts it. The coupon values are
-                    // then copied in updateRicaricaAbbonamento.
-                    mRicarica.setCodiceBonusTrasporti(txtCodiceBonusTrasporti.getText().toString());
-                    goToNextStep();
+                        if (mRicaricaBonusTrasporti != null && mRicaricaBonusTrasporti.isSuccess()) {
+                            // The code is stored only once the service accepts it. The coupon
+                            // values are then copied in updateRicaricaAbbonamento.
+                            mRicarica.setCodiceBonusTrasporti(txtCodiceBonusTrasporti.getText().toString());
+                            goToNextStep();
 
-                } else {
-                    // The reason text may hold HTML, which is rendered to plain text for the
-                    // snackbar.
-                    showSnack(String.valueOf(Html.fromHtml(getResponseError(respBody))));
-                }
+                        } else {
+                            // The reason text may hold HTML, which is rendered to plain text for
+                            // the snackbar.
+                            showSnack(String.valueOf(Html.fromHtml(getResponseError(respBody))));
+                        }
+                    }
+                });
             }
         });
     }
