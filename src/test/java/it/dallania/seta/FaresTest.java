@@ -351,4 +351,10 @@ public class FaresTest {
         assertTrue(Host.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void theAddressPageOpenedWithoutAModeOffersYourPosition() {
+        Activity address = Host.open(new Intent(home, AddressActivity.class));
+        assertEquals(View.VISIBLE, address.findViewById(R.id.your_position).getVisibility());
+    }
 }

@@ -459,6 +459,14 @@ public class RealTimeTest {
         assertTrue(Host.idleUntil(() -> lines.getAdapter().getItemCount() == 2, 5000));
         assertEquals(Arrays.asList("07:54 7 Campus Universitario", "08:09 7 Campus Universitario"),
                 texts(lines, R.id.line_time_start, R.id.line_name, R.id.line_desc));
+
+        // with the server down no table comes: the filters still open, with nothing to filter
+        StandInServer.get().stop();
+        full.findViewById(R.id.buttons).findViewById(R.id.search_bg).performClick();
+        FullTimeTableResultActivity failed = (FullTimeTableResultActivity) next(full, 5000);
+        assertTrue(Host.idleUntil(() -> !waiting(failed), 10000));
+        failed.findViewById(R.id.filters_button).performClick();
+        assertTrue(allBoxes(Host.open(shadowOf(failed).getNextStartedActivity()).findViewById(R.id.scrollViewContainer)).isEmpty());
     }
 
     private static CheckBox filterBox(Activity filters, String name) {
@@ -510,6 +518,21 @@ public class RealTimeTest {
         assertTrue(Host.idleUntil(() -> !waiting(address) && near.getAdapter().getItemCount() == 7, 10000));
         assertEquals(Arrays.asList("Piazza Prampolini", "Teatro Valli", "Parco del Popolo", "Autostazione", "Stazione FS",
                 "Ospedale Santa Maria Nuova", "Campus San Lazzaro"), texts(near, R.id.stop_text));
+    }
+
+    @Test
+    public void stopPagesWithoutACoordinateStillLeaveTheWaitingState() {
+        Activity home = home();
+        // a stop known by its palina only: its map opened
+        Stop bare = Stop.makeNew(0, "Largo Garibaldi");
+        bare.setPalina("MO1004");
+        StopInfoActivity info = (StopInfoActivity) Host.open(new Intent(home, StopInfoActivity.class).putExtra("extra_result_stop", bare));
+        assertTrue(Host.idleUntil(() -> !waiting(info), 10000));
+        info.findViewById(R.id.map_title).performClick();
+        assertTrue(Host.idleUntil(() -> !waiting(info), 10000));
+        // the stops page without a place
+        StopsActivity stops = (StopsActivity) Host.open(new Intent(home, StopsActivity.class));
+        assertTrue(Host.idleUntil(() -> !waiting(stops), 10000));
     }
 
     // ---- error paths ----

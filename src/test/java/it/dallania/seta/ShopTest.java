@@ -313,4 +313,15 @@ public class ShopTest {
                 .getString(history.getString(R.string.USER_SHARED_TOKEN_USER), ""));
         assertEquals(5, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void withTheServerDownAddToCartOnTheFailedListDoesNothing() {
+        PrivateAreaActivity area = signInMario();
+        BuyTicketsActivity buy = tapAndOpen(area, area.findViewById(R.id.boxBuyTicket), BuyTicketsActivity.class).get();
+        StandInServer.get().stop();
+        BuyTicketsForAreaActivity tickets = tapAndOpen(buy, buy.findViewById(R.id.btnAllTickets), BuyTicketsForAreaActivity.class).get();
+        assertTrue(Host.idleUntil(() -> tickets.findViewById(R.id.wait).getVisibility() == View.GONE, 20000));
+        tickets.findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(!tickets.isFinishing());
+    }
 }

@@ -130,7 +130,7 @@ public class AddressActivity extends SectionActivityBase {
 
         // Settings mode reloads the favourite stops on every resume, so the list reflects remote
         // changes made elsewhere.
-        switch (addressActivityBehavior) {
+        if (addressActivityBehavior != null) switch (addressActivityBehavior) {
 
             case START_FROM_SETTINGS:
                 refreshRemoteSettings();
@@ -144,7 +144,7 @@ public class AddressActivity extends SectionActivityBase {
     protected void onResumeVerified() {
         app().getmFirebaseAnalytics().setCurrentScreen(this, pageTitle.getText().toString().toUpperCase() + " " + getString(R.string.analytics_address_title), null);
 
-        switch (addressActivityBehavior) {
+        if (addressActivityBehavior != null) switch (addressActivityBehavior) {
 
             case START_FROM_SETTINGS:
                 refreshRemoteSettings();

@@ -58,10 +58,10 @@ public class BuyTicketsForAreaActivity extends SectionActivityBase implements Ti
     TicketToBuyAdapter ticketToBuyAdapter;
 
     /**
-     * Assigned only when a tariff response succeeds. The add-to-cart click, onAmountChanged and
+     * Empty until a tariff response succeeds. The add-to-cart click, onAmountChanged and
      * addTicketsToCart all loop over it.
      */
-    ArrayList<TicketsForAreaResponseModel.Tariffa> ticketToBuyList;
+    ArrayList<TicketsForAreaResponseModel.Tariffa> ticketToBuyList = new ArrayList<>();
 
     TextView lblStartDescription, lblStopDescription, txtTotalPrice;
     ImageButton btnAddToCart;
@@ -324,6 +324,12 @@ public class BuyTicketsForAreaActivity extends SectionActivityBase implements Ti
                         @Override
                         public void run() {
                             TicketsForAreaResponseModel model = gson.fromJson(responseData, TicketsForAreaResponseModel.class);
+                            // A reply with no model, origin, destination or tariff list shows the
+                            // generic error.
+                            if (model == null || model.getPartenza() == null || model.getArrivo() == null || model.getTariffe() == null) {
+                                showAlert(getString(R.string.generic_error));
+                                return;
+                            }
 
                             // Spaces in the address come back as '+' and are turned back into
                             // spaces, e.g. "A+B" becomes "A B".
@@ -365,10 +371,15 @@ public class BuyTicketsForAreaActivity extends SectionActivityBase implements Ti
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Altrimenti mostriamo un alert con il messaggio preso dal web service
-                            GenericErrorModel errorModel = gson.fromJson(responseData, GenericErrorModel.class);
+                            // Altrimenti mostriamo un alert con il messaggio preso dal web service;
+                            // a null or unparsable body shows the generic message.
+                            try {
+                                GenericErrorModel errorModel = gson.fromJson(responseData, GenericErrorModel.class);
 
-                            showAlert(errorModel.getMessage());
+                                showAlert(errorModel.getMessage());
+                            } catch (Exception e) {
+                                showAlert(getString(R.string.generic_error));
+                            }
                         }
                     });
                 }
@@ -492,10 +503,15 @@ public class BuyTicketsForAreaActivity extends SectionActivityBase implements Ti
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Altrimenti mostriamo un alert con il messaggio preso dal web service
-                            GenericErrorModel model = gson.fromJson(responseData, GenericErrorModel.class);
+                            // Altrimenti mostriamo un alert con il messaggio preso dal web service;
+                            // a null or unparsable body shows the generic message.
+                            try {
+                                GenericErrorModel model = gson.fromJson(responseData, GenericErrorModel.class);
 
-                            showAlert(model.getMessage());
+                                showAlert(model.getMessage());
+                            } catch (Exception e) {
+                                showAlert(getString(R.string.generic_error));
+                            }
                         }
                     });
                 }
@@ -743,10 +759,15 @@ public class BuyTicketsForAreaActivity extends SectionActivityBase implements Ti
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Altrimenti mostriamo un alert con il messaggio preso dal web service
-                            GenericErrorModel errorModel = gson.fromJson(responseData, GenericErrorModel.class);
+                            // Altrimenti mostriamo un alert con il messaggio preso dal web service;
+                            // a null or unparsable body shows the generic message.
+                            try {
+                                GenericErrorModel errorModel = gson.fromJson(responseData, GenericErrorModel.class);
 
-                            showAlert(errorModel.getMessage());
+                                showAlert(errorModel.getMessage());
+                            } catch (Exception e) {
+                                showAlert(getString(R.string.generic_error));
+                            }
                         }
                     });
                 }

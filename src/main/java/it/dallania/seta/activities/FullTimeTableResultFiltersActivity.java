@@ -77,7 +77,7 @@ public class FullTimeTableResultFiltersActivity extends SectionActivityBase {
             }
         }
         // The checkboxes, including both "all" boxes, are created only in loadFiltersContent.
-        // setListeners below relies on them.
+        // Without a table or its row list they stay null and the screen shows no filters.
         if (getIntent().hasExtra("extra_filltimetable_lines_table")){
             Object obj = getIntent().getSerializableExtra("extra_filltimetable_lines_table");
             if(obj instanceof LinesTable){
@@ -90,13 +90,13 @@ public class FullTimeTableResultFiltersActivity extends SectionActivityBase {
         // The "all" box starts checked when the selection has as many entries as there are
         // distinct names. Only the counts are compared, not the contents. Its listener is detached
         // meanwhile so that setting it does not call setAllLines.
-        if ((selectedLineNameList != null) && (selectedLineNameList.size() == lineNameList.size())) {
+        if ((allLinesCheckBox != null) && (selectedLineNameList != null) && (selectedLineNameList.size() == lineNameList.size())) {
             allLinesCheckBox.setOnCheckedChangeListener(null);
             allLinesCheckBox.setChecked(true);
             allLinesCheckBox.setOnCheckedChangeListener(allLinesCheckBoxOnCheckedChangeListener);
         }
         
-        if ((selectedDestinationList != null) && (selectedDestinationList.size() == lineDestinationList.size())) {
+        if ((allDestinationCheckBox != null) && (selectedDestinationList != null) && (selectedDestinationList.size() == lineDestinationList.size())) {
             allDestinationCheckBox.setOnCheckedChangeListener(null);
             allDestinationCheckBox.setChecked(true);
             allDestinationCheckBox.setOnCheckedChangeListener(allDestinationCheckBoxOnCheckedChangeListener);
@@ -139,6 +139,7 @@ public class FullTimeTableResultFiltersActivity extends SectionActivityBase {
             }
         });
         
+        if (allLinesCheckBox == null) return;
         allLinesCheckBox.setOnCheckedChangeListener(allLinesCheckBoxOnCheckedChangeListener);
         allDestinationCheckBox.setOnCheckedChangeListener(allDestinationCheckBoxOnCheckedChangeListener);
     }

@@ -658,6 +658,8 @@ public class MyTicketsActivity extends SectionActivityBase {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list request that got the 401 left the flag set; load more works again.
+                        isLoading = false;
                         showWaitingDialog(false);
                         showAlert(getString(R.string.generic_error));
                     }
@@ -719,9 +721,10 @@ public class MyTicketsActivity extends SectionActivityBase {
 
 
     public void displayImageFromBase64(String base64String, ImageView imageView) {
-        // A null or empty string only logs, and the ImageView keeps whatever image it had.
+        // A null or empty string only logs and clears the ImageView, so no earlier ticket's QR stays.
         if (base64String == null || base64String.isEmpty()) {
             Log.e("Base64Image", "Stringa Base64 nulla o vuota.");
+            imageView.setImageDrawable(null);
             return;
         }
 

@@ -177,6 +177,8 @@ public class PagaSanzioniActivity extends SectionActivityBase {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         showWaitingDialog(false);
+                        if (!response.isSuccessful())
+                            showAlert(getString(R.string.generic_error));
                     }
                 });
                 Log.e("RESPONSE", "string: " + response.body().string());

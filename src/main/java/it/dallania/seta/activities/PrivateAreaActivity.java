@@ -405,9 +405,14 @@ public class PrivateAreaActivity extends SectionActivityBase {
                         @Override
                         public void run() {
 
-                            GenericErrorModel error = gson.fromJson(string, GenericErrorModel.class);
+                            // A null or unparsable body shows the generic message.
+                            try {
+                                GenericErrorModel error = gson.fromJson(string, GenericErrorModel.class);
 
-                            showAlert(error.getMessage());
+                                showAlert(error.getMessage());
+                            } catch (Exception e) {
+                                showAlert(getString(R.string.generic_error));
+                            }
 
                         }
                     });
@@ -505,11 +510,21 @@ public class PrivateAreaActivity extends SectionActivityBase {
                     refreshToken("get_user_data");
                 }
                 else {
+                    PrivateAreaActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
 
-                    GenericErrorModel error = gson.fromJson(string, GenericErrorModel.class);
+                            // A null or unparsable body shows the generic message.
+                            try {
+                                GenericErrorModel error = gson.fromJson(string, GenericErrorModel.class);
 
-                    showSnack(error.getMessage());
+                                showSnack(error.getMessage());
+                            } catch (Exception e) {
+                                showSnack(getString(R.string.generic_error));
+                            }
 
+                        }
+                    });
                 }
 
             }
@@ -746,9 +761,14 @@ public class PrivateAreaActivity extends SectionActivityBase {
                         @Override
                         public void run() {
 
-                            GenericErrorModel error = gson.fromJson(string, GenericErrorModel.class);
+                            // A null or unparsable body shows the generic message.
+                            try {
+                                GenericErrorModel error = gson.fromJson(string, GenericErrorModel.class);
 
-                            showSnack(error.getMessage());
+                                showSnack(error.getMessage());
+                            } catch (Exception e) {
+                                showSnack(getString(R.string.generic_error));
+                            }
 
                         }
                     });

@@ -289,8 +289,13 @@ public class PurchasedActivity extends SectionActivityBase {
                         PurchasedActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                GenericErrorModel gem = gson.fromJson(responseData, GenericErrorModel.class);
-                                showAlert(gem.getMessage());
+                                // A null or unparsable body shows the generic message.
+                                try {
+                                    GenericErrorModel gem = gson.fromJson(responseData, GenericErrorModel.class);
+                                    showAlert(gem.getMessage());
+                                } catch (Exception e) {
+                                    showAlert(getString(R.string.generic_error));
+                                }
                             }
                         });
                     }
@@ -406,8 +411,13 @@ public class PurchasedActivity extends SectionActivityBase {
                         PurchasedActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                GenericErrorModel gem = gson.fromJson(responseData, GenericErrorModel.class);
-                                showAlert(gem.getMessage());
+                                // A null or unparsable body shows the generic message.
+                                try {
+                                    GenericErrorModel gem = gson.fromJson(responseData, GenericErrorModel.class);
+                                    showAlert(gem.getMessage());
+                                } catch (Exception e) {
+                                    showAlert(getString(R.string.generic_error));
+                                }
                             }
                         });
                     }
@@ -453,6 +463,8 @@ public class PurchasedActivity extends SectionActivityBase {
                 PurchasedActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The request that got the 401 left the flag set; load more works again.
+                        isLoading = false;
                         showWaitingDialog(false);
                         showAlert(getString(R.string.generic_error));
                     }

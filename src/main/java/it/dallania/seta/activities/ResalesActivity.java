@@ -485,11 +485,13 @@ public class ResalesActivity extends SectionActivityBase {
 
         if (mapFragment == null) return;
 
-        // Sets usingYourPosition on the shared location object after updateViews has applied the
-        // mode, so the next updateViews treats it as your-position mode.
-        location.setUsingYourPosition(true);
-        mapFragment.setUserLocationEnabled(true);
-        mapFragment.setUserLocationButtonEnabled(true);
+        // Unless an address was picked, sets usingYourPosition on the shared location object after
+        // updateViews has applied the mode, so the next updateViews treats it as your-position mode.
+        if (isMyPositionClicked) {
+            location.setUsingYourPosition(true);
+            mapFragment.setUserLocationEnabled(true);
+            mapFragment.setUserLocationButtonEnabled(true);
+        }
         mapFragment.loadMap();
     }
 

@@ -200,8 +200,8 @@ public class RicaricaAbbonamentoStepsActivity extends SectionActivityBase {
             public void goToNextStep(RicaricaAbbonamento ricaricaAbbonamento) {
                 mRicaricaAbbonamento = ricaricaAbbonamento;
                 // Pre-increment: the next index is shown. E.g. on step 2 (index 1) this shows
-                // index 2.
-                showFragment(++currentTab, false);
+                // index 2. From the last step there is no next one, and currentTab stays.
+                if (getSettingsFragment(currentTab + 1) != null) showFragment(++currentTab, false);
             }
 
             @Override

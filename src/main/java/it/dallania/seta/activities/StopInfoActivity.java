@@ -461,10 +461,12 @@ public class StopInfoActivity extends SectionActivityBase {
     }
 
     void retrieveStopsForAdapter() {
-        // Needs the stop's coordinate and palina to search. Without them no request is made and
-        // the nearby flag stays false.
-        if (stop == null || stop.getCoordinate() == null || nearStopsAdapter == null)
+        // Needs the stop's coordinate and palina to search. Without them no request is made, and
+        // the nearby flag is set so the waiting layout does not wait for it.
+        if (stop == null || stop.getCoordinate() == null || nearStopsAdapter == null) {
+            isStopsNearServiceEnded = true;
             return;
+        }
 
         ws().getStopsNearByPalina(app().device(), null, stop.getCoordinate(), stop.getPalina(), (success, ex, result, response) -> {
             isStopsNearServiceEnded = true;

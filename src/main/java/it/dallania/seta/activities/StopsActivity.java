@@ -455,7 +455,12 @@ public class StopsActivity extends SectionActivityBase {
     }
 
     void retrieveStopsForAdapter() {
-        if (location == null || nearStopsAdapter == null) return;
+        // Without a location no request is made, so the nearby flag is set here for the waiting
+        // overlay.
+        if (location == null || nearStopsAdapter == null) {
+            isStopsNearServiceEnded = true;
+            return;
+        }
 
         // No city filter is sent. The search relies only on location.
         final String currentCityToUse = null;

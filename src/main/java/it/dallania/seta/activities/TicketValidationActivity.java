@@ -415,7 +415,8 @@ public class TicketValidationActivity extends SectionActivityBase {
 
                                 txtNameValue.setText(responseModel.getInfo().get(0).getFareDescription());
                                 txtSerialValue.setText(responseModel.getInfo().get(0).getSerialNumber());
-                                txtPurchaseDateValue.setText(TicketValidationActivity.formatIsoDateTimeForDisplay(responseModel.getInfo().get(0).getSaleDT()));
+                                String saleDTString = responseModel.getInfo().get(0).getSaleDT();
+                                txtPurchaseDateValue.setText(saleDTString != null ? TicketValidationActivity.formatIsoDateTimeForDisplay(saleDTString) : "---");
                                 txtStatusValue.setText(statusValue);
                                 txtStartDateValue.setText(validityStartDT);
                                 txtEndDateValue.setText(validityEndDT);

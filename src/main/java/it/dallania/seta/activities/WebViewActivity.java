@@ -123,7 +123,8 @@ public class WebViewActivity extends SectionActivityBase {
         app().getmFirebaseAnalytics().setCurrentScreen(this, pageTitle.getText().toString().toUpperCase(), null);
         if (isFirstOpening) {
             navigateUrl(webView, this.getDestinationUrl());
-            isFirstOpening = false;
+            // Without a network nothing was loaded, so the next resume tries again.
+            isFirstOpening = !isNetworkConnected(this);
         }
     }
 
