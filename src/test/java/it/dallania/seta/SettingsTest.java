@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -243,6 +244,27 @@ public class SettingsTest {
         s.setPalina(palina);
         s.setNome(nome);
         return s;
+    }
+
+    @Test
+    public void addressSuggestionsChangeOnlyWithTheDropdownsNotice() throws Exception {
+        SettingsActivity settings = openSettings(home());
+        settings.findViewById(R.id.autoCompleteTextView).performClick();
+        AddressActivity address = (AddressActivity) Host.next(settings, 5000);
+        AutoCompleteTextView input = address.findViewById(R.id.autoCompleteTextView);
+        input.requestFocus();
+        input.setText("Stazione");
+        address.findViewById(R.id.btnSearchResults).performClick();
+        assertTrue(Host.idleUntil(input::isPopupShowing, 10000));
+        int shown = input.getAdapter().getCount();
+        assertTrue(shown > 1);
+
+        // a second search: the worker's answer reaches the shown list only on the UI thread
+        input.setText("Policlinico");
+        address.findViewById(R.id.btnSearchResults).performClick();
+        Thread.sleep(500);
+        assertEquals(shown, input.getAdapter().getCount());
+        assertTrue(Host.idleUntil(() -> input.getAdapter().getCount() == 1, 5000));
     }
 
     @Test

@@ -141,19 +141,21 @@ public class AddressLocationsArrayAdapter extends ArrayAdapter<Coordinates> impl
                 }
 
                 //Results.contraint contains text from autocomplete text view field
-                resultList = getAutoComplete(constraint.toString());
+                List<Coordinates> found = getAutoComplete(constraint.toString());
                 //Annull isSearching
                 isSearching = false;
 
 
-                filterResults.values = resultList;
-                filterResults.count = resultList.size();
+                filterResults.values = found;
+                filterResults.count = found.size();
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if(!isSearching){
+                    // The list the dropdown reads is replaced here, on the UI thread, with its notification
+                    if (results != null && results.values != null) resultList = (List<Coordinates>) results.values;
                     if (results != null && results.count > 0) {
                         Log.d("NEW_PLACES_API","publish result: " + results.count + " notifyDataSetChangedCalled");
                         notifyDataSetChanged();
@@ -214,9 +216,9 @@ public class AddressLocationsArrayAdapter extends ArrayAdapter<Coordinates> impl
                 resultList.add(coord);
             }
 
-        } catch (RuntimeExecutionException e) {
+        } catch (RuntimeExecutionException | IllegalStateException e) {
             // If the API returns a status code indicating that there was an error, this exception
-            // is thrown.
+            // is thrown; an unfinished task (the wait above timed out) throws IllegalStateException.
             e.printStackTrace();
         }
 
@@ -271,7 +273,7 @@ public class AddressLocationsArrayAdapter extends ArrayAdapter<Coordinates> impl
                 }
                 places.close();
 
-        } catch (RuntimeExecutionException e) {
+        } catch (RuntimeExecutionException | IllegalStateException e) {
             e.printStackTrace();
         }
         return coord;

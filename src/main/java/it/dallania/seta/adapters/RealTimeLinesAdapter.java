@@ -105,8 +105,9 @@ public class RealTimeLinesAdapter extends RecyclerAdapterBase<TimingLineViewHold
                 int present_min = Integer.valueOf(presend_sub_minute);
 
                 // Planned 15:10, now 14:50: 1*60 - 50 + 10 = 20. Past midnight, planned 0:10
-                // against now 23:50 gives -1420, returned as "0".
+                // against now 23:50 gives -1420, taken as the next day: -1420 + 24*60 = 20.
                 int total = ((planned_hour - present_hour) * 60) - present_min + planned_min;
+                if (total < -12 * 60) total += 24 * 60;
 
                 if ((total + "").contains("-")) {
                     return "0";

@@ -62,6 +62,7 @@ public abstract class SectionActivityBase extends SetaActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
+        registerDownloaderCallbacks();
         // The menu is rebuilt on every resume and again after the structure is checked.
         initMenu();
         checkOrGetStructure();
@@ -70,6 +71,7 @@ public abstract class SectionActivityBase extends SetaActivityBase {
     @Override
     protected void onPause() {
         super.onPause();
+        unRegisterDownloaderCallbacks();
     }
 
     /*

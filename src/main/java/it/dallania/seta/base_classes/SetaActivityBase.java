@@ -447,7 +447,7 @@ public abstract class SetaActivityBase extends ActivityBase {
         menuEntriesContainer.post(() -> {
             // Runs later on the UI thread through the container's queue and reads the structure at
             // that moment, not when setContentView ran.
-            isAnyMenuEntryMissing = createMenuButtons(app().getStructure(),
+            isAnyMenuEntryMissing = !createMenuButtons(app().getStructure(),
                     menuEntriesContainer, R.layout.menu_item, menuViewHolders);
         });
     }
