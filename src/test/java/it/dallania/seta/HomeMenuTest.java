@@ -1,11 +1,13 @@
 package it.dallania.seta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import it.dallania.seta.activities.SettingsActivity;
 import it.dallania.seta.activities.TicketValidationActivity;
 import it.dallania.seta.activities.TimeTableActivity;
 import it.dallania.seta.activities.WebViewActivity;
+import it.dallania.seta.interfaces.IDownloader;
+import it.dallania.seta.model.Section;
 import standin.Host;
 
 /** Home buttons and the side menu, from the app's start. */
@@ -116,6 +120,25 @@ public class HomeMenuTest {
             assertTrue((String) e[0], Host.idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null, 5000));
             assertEquals(((Class<?>) e[1]).getName(), started[0].getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theIconDownloaderReportsEachRoundAfterACancelAndARefresh() {
+        SetaApplication app = (SetaApplication) RuntimeEnvironment.getApplication();
+        IDownloader<Bitmap> d = app.getBitmapDownloader(home);
+        Section s = app.getStructure().getList().get(0);
+        List<Boolean> done = new ArrayList<>();
+        d.setOnDownloadedAllBlockingListener((ok, dw) -> done.add(ok));
+        d.setOnDownloadedAllFreeListener((ok, dw) -> { });
+        d.addUrl(s.getIcon_home(), true);
+        d.cancelUrl(s.getIcon_home()); // while it downloads: both groups are done
+        d.setOnDownloadedAllFreeListener(null); // before that report runs, as a pause does
+        d.addUrl(s.getIcon_menu(), true);
+        assertTrue(Host.idleUntil(() -> done.size() == 2, 10000));
+        assertEquals(Arrays.asList(true, true), done);
+        assertNotNull(d.getResource(s.getIcon_menu()));
+        d.refreshUrl(s.getIcon_menu());
+        assertTrue(Host.idleUntil(() -> done.size() == 3, 10000));
     }
 
     @Test

@@ -28,12 +28,12 @@ public abstract class AbstractDownloader<T> implements IDownloader<T> {
      */
     private static final Handler mailHandler = new Handler(Looper.getMainLooper());
     // Counters
-    static int blockingCounter = 0;
+    int blockingCounter = 0;
     /**
-     * These counters are static, so every instance shares them, and each constructor resets them
-     * to zero. A group counts as done when its counter is 0.
+     * Each instance has its own counters, and its constructor sets them to zero. A group counts as
+     * done when its counter is 0.
      */
-    static int freeCounter = 0;
+    int freeCounter = 0;
     protected final List<String> blockingUrls = new ArrayList<>();
     protected final List<String> freeUrls = new ArrayList<>();
     // Resources repositories
@@ -54,14 +54,14 @@ public abstract class AbstractDownloader<T> implements IDownloader<T> {
         freeCounter = 0;
     }
 
-    static synchronized void incrementCounter(boolean block) {
+    synchronized void incrementCounter(boolean block) {
         if (block)
             blockingCounter++;
         else
             freeCounter++;
     }
 
-    static synchronized void decrementCounter(boolean block) {
+    synchronized void decrementCounter(boolean block) {
         if (block)
             blockingCounter--;
         else
@@ -145,7 +145,11 @@ public abstract class AbstractDownloader<T> implements IDownloader<T> {
 
     private void dispatchFreeDone(boolean isOk) {
         if (freeListener == null) return;
-        runOnUiThread(() -> freeListener.onResult(isOk, this));
+        runOnUiThread(() -> {
+            // Checked again on the main thread, as for the blocking group.
+            if (freeListener == null) return;
+            freeListener.onResult(isOk, this);
+        });
     }
 
     protected boolean isOnDisk(String url) {
@@ -235,6 +239,8 @@ public abstract class AbstractDownloader<T> implements IDownloader<T> {
 
     synchronized void failure(String url, Exception e) {
         Log.i(TAG, "Download KO: " + url);
+        // A URL cancelled with cancelUrl has no worker any more and was already counted there.
+        if (!workers.containsKey(url)) return;
         errors.put(url, e);
         // A failed URL is marked ready so the readiness checks do not wait on it, while its
         // resource stays null.

@@ -3,6 +3,7 @@ package it.dallania.seta.downloader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 
 public class BitmapDownloader extends AbstractDownloader<Bitmap> {
 
@@ -25,6 +26,7 @@ public class BitmapDownloader extends AbstractDownloader<Bitmap> {
         readyness.remove(url);
         errors.remove(url);
         resources.remove(url);
+        workers.remove(url);
     }
 
     private DownloadWorker newWorker(String url,String path,BitmapDownloader parent) {
@@ -43,22 +45,27 @@ public class BitmapDownloader extends AbstractDownloader<Bitmap> {
         else freeUrls.add(url);
         newUrl(url);
         DownloadWorker w = newWorker(url,url2diskName(url),this);
+        incrementCounter(blocking);
         w.start();
     }
 
     public void refreshUrl(String url) {
         DownloadWorker w = workers.get(url);
-        if (w==null)  w = newWorker(url,url2diskName(url),this);
+        // A task runs only once, so a started worker is replaced by a new one.
+        if (w==null || w.getStatus() != AsyncTask.Status.PENDING)  w = newWorker(url,url2diskName(url),this);
+        incrementCounter(getBlockingUrls().contains(url));
         w.start();
     }
 
     /**
-     * The worker's onCancelled runs later on the main thread. The entries are dropped now, and
-     * checkNow re-evaluates the groups without this URL.
+     * The worker's onCancelled runs later on the main thread and is then ignored, so an unfinished
+     * download is counted as done here. The entries are dropped now, and checkNow re-evaluates the
+     * groups without this URL.
      */
     public void cancelUrl(String url) {
         DownloadWorker w = workers.get(url);
         if (w!=null) {
+            if (w.getStatus() != AsyncTask.Status.FINISHED) decrementCounter(getBlockingUrls().contains(url));
             w.cancel(true);
         }
         delUrl(url);

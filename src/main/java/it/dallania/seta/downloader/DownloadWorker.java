@@ -40,9 +40,11 @@ public class DownloadWorker extends AsyncTask<Void,Float,byte[]> {
     protected void onPreExecute() {
         // Pre-creating empty file to avoid after failure if there's no storage
         if (!fh.saveRaw(localPath,new byte[0])) {
-            // Reported as a failure straight away, without waiting for any download result.
+            // Reported as a failure straight away, without waiting for any download result, and
+            // not again by onCancelled.
+            lastException = new IOException("Unable to write to file");
             cancel(true);
-            localDownloader.failure(localUrl, new IOException("Unable to write to file"));
+            localDownloader.failure(localUrl, lastException);
         }
     }
 
@@ -108,6 +110,6 @@ public class DownloadWorker extends AsyncTask<Void,Float,byte[]> {
 
     @Override
     protected void onCancelled() {
-        localDownloader.failure(localUrl,new Exception("Canceled"));
+        if (lastException == null) localDownloader.failure(localUrl,new Exception("Canceled"));
     }
 }

@@ -45,16 +45,10 @@ public abstract class WebServiceBase {
     }
 
     protected void initDelayHandler() {
-        // new Handler() needs a Looper on the current thread, so one is prepared when it is
-        // missing.
+        // new Handler() needs a Looper on the current thread, so the main thread's Looper is used
+        // when it is missing.
         boolean needPrepare = Looper.myLooper() == null;
-        if (needPrepare) {
-            Looper.prepare();
-        }
-        delayHandler = new Handler();
-        if (needPrepare) {
-            Looper.loop();
-        }
+        delayHandler = needPrepare ? new Handler(Looper.getMainLooper()) : new Handler();
     }
 
     protected abstract String readServiceStr(Context context);
@@ -256,8 +250,8 @@ public abstract class WebServiceBase {
     }
 
     /**
-     * Runs the task 500 ms later on the Looper of the thread that built this instance. Does
-     * nothing if there is no handler.
+     * Runs the task 500 ms later on the Looper of the thread that built this instance, or on the
+     * main thread if that thread had none. Does nothing if there is no handler.
      */
     protected void delay(Runnable runnable) {
         if (delayHandler == null) {

@@ -16,6 +16,8 @@ public class DallaNia_AtmsNearCoord extends DallaNia_ResalesNearCoord {
 
 	@Override
 	protected String readServiceStr(Context context) {
+		// The parent's method sets the header keys; only its service path is replaced.
+		super.readServiceStr(context);
 		return context.getString(R.string.ws_web_seta_atms);
 	}
 }
