@@ -3,6 +3,7 @@ package it.dallania.seta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -214,6 +218,24 @@ public class PayFineTest {
             String prefKey = ok.getString(ok.getResources().getIdentifier(k[1], "string", ok.getPackageName()));
             assertEquals(k[0], prefs.getString(prefKey, null), outcome.get(k[0]).getAsString());
         }
+    }
+
+    /** The user leaves while a search waits: its failure comes to a step that is gone, and the app goes on. */
+    @Test
+    public void aSearchFailingAfterItsStepIsGoneDoesNotCrash() throws Exception {
+        Activity steps = openWizard();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        StandInServer.get().stop();
+        try (ServerSocket silent = new ServerSocket(StandInServer.PORT)) { // takes the search, never answers
+            search(steps, "9952230", FINE_DAY, null);
+            Host.idleUntil(() -> false, 300);
+            steps.onBackPressed(); // and the system destroys the page left
+            ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(steps), "controller")).pause().stop().destroy();
+        } // closed: the search fails
+        Host.idleUntil(() -> crash[0] != null, 3000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test

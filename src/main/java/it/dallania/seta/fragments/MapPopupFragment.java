@@ -195,10 +195,11 @@ public class MapPopupFragment extends FragmentBase {
 
 
     void retrieveTimingLines(Stop stop) {
-        // The callback is re-posted to the UI thread. The popup is shown after every response,
-        // whether it succeeded or failed.
+        // The callback is re-posted to the UI thread. The popup is shown after every response for
+        // the stop tapped last, whether it succeeded or failed; an earlier stop's one is dropped.
         ws().getLineTimesFumetto(app().device(), stop, (successful, error, obj, response) -> {
             runOnUiThread(() -> {
+                if (stop != lastStop) return;
                 if (successful) {
                     timingLines = obj.getLineTimeList();
                 } else {

@@ -385,9 +385,9 @@ public class PagaSanzioniStep1CercaVerbaleFragment extends PagaSanzioniStepFragm
             @Override
             public void onFailure(Call pCall, IOException pE) {
                 // The progress dialog is hidden on both failure and response, matching the
-                // showDialog(true) in callWS.
+                // showDialog(true) in callWS. A fragment detached meanwhile shows no snackbar.
                 getFragmentInterface().showDialog(false);
-                showSnack(getString(R.string.generic_error));
+                if (isAdded()) showSnack(getString(R.string.generic_error));
             }
 
             @Override
@@ -395,7 +395,9 @@ public class PagaSanzioniStep1CercaVerbaleFragment extends PagaSanzioniStepFragm
                 getFragmentInterface().showDialog(false);
                 // Any status other than 200, including other 2xx codes, is reported as a generic
                 // error and the body is not read.
-                if (pResponse.code() != 200) showSnack(getString(R.string.generic_error));
+                if (pResponse.code() != 200) {
+                    if (isAdded()) showSnack(getString(R.string.generic_error));
+                }
                 else {
                     String mResponseBodyString = pResponse.body().string();
                     CercaVerbaleResponseGsonModel mCercaVerbaleResponseGsonModel = gson.fromJson(mResponseBodyString, CercaVerbaleResponseGsonModel.class);

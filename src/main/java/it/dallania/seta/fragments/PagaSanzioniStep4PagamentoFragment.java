@@ -204,7 +204,7 @@ public class PagaSanzioniStep4PagamentoFragment extends PagaSanzioniStepFragment
             @Override
             public void onFailure(Call pCall, IOException pE) {
                 getFragmentInterface().showDialog(false);
-                showSnack(getString(R.string.generic_error));
+                if (isAdded()) showSnack(getString(R.string.generic_error));
             }
 
             @Override
@@ -213,14 +213,14 @@ public class PagaSanzioniStep4PagamentoFragment extends PagaSanzioniStepFragment
                 String mResponseBodyString = pResponse.body().string();
                 Log.e("RESPONSE", "string: " + mResponseBodyString + " - response code: " + pResponse.code());
                 if (pResponse.code() != 200) {
-                    showSnack(getResponseError(mResponseBodyString));
+                    if (isAdded()) showSnack(getResponseError(mResponseBodyString));
                     return;
                 }
                 try {
                     String paymentUrl = new JSONObject(mResponseBodyString).getString("Url");
                     getFragmentInterface().goToPayment(paymentUrl);
                 } catch (JSONException e) {
-                    showSnack(getString(R.string.generic_error));
+                    if (isAdded()) showSnack(getString(R.string.generic_error));
                 }
             }
         });

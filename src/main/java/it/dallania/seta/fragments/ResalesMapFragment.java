@@ -121,7 +121,7 @@ public class ResalesMapFragment extends MapFragmentBase
         // pending list.
         if(this.resalesMarkers.containsKey(resale))
         {
-            this.resalesMarkers.get(resale).remove();
+            this.resalesMarkers.remove(resale).remove();
             return true;
         }
         else if(this.pendingResales.contains(resale))

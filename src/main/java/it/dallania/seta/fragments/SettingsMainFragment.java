@@ -59,9 +59,9 @@ public class SettingsMainFragment extends FragmentBase {
     private ConfirmDialog confirmDialog;
 
     /**
-     * True until the spinner reports its first selection. Setting the adapter and preselecting the
-     * loaded area fire onItemSelected, and that first event must not be sent back to the server as
-     * a user change.
+     * True until the spinner reports its first selection after the page is shown. Setting the
+     * adapter and preselecting the loaded area fire onItemSelected, and that first event must not
+     * be sent back to the server as a user change.
      */
     private Boolean preloadInProgress = true;
 
@@ -88,10 +88,14 @@ public class SettingsMainFragment extends FragmentBase {
     }
 
     /**
-     * Starts the area load and the stops load together; they can complete in either order.
+     * Starts the area load and the stops load together; they can complete in either order. Each
+     * showing waits for both loads again and skips the first spinner event again.
      */
     @Override
     protected void onFragmentShown() {
+        this.preloadInProgress = true;
+        this.favAreaReady = false;
+        this.favStopsReady = false;
         if(settingsActivity != null) {
             settingsActivity.showWaitingDialog(true);
         }
@@ -407,6 +411,7 @@ public class SettingsMainFragment extends FragmentBase {
         Context context = getContext();
         if(context != null) {
             ConfirmDialog dialog = new ConfirmDialog(getContext(), "RIMUOVI PREFERITO", String.format(confirmMessage, fermata.getNome()));
+            confirmDialog = dialog;
             dialog.setOnPositiveListener(onOk);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

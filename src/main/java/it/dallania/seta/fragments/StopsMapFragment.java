@@ -32,6 +32,7 @@ public class StopsMapFragment extends MapFragmentBase {
 
     private Map<Stop,Marker> stopMarkers = new HashMap<>();
     private List<Stop> pendingStops = new ArrayList<>();
+    private List<Stop> loadingStops = new ArrayList<>();
 
     @Override
     protected void onMapReady(GoogleMap googleMap) {
@@ -54,8 +55,8 @@ public class StopsMapFragment extends MapFragmentBase {
 
     /**
      * Returns false when the stop is null, gets queued, or the activity is gone or finishing. True
-     * only means the icon load started: the marker is added later, when the bitmap arrives, and a
-     * failed load leaves the stop without a marker.
+     * only means the icon load started: the marker is added later, when the bitmap arrives, unless
+     * the stop was removed or cleared meanwhile; a failed load leaves the stop without a marker.
      */
     public synchronized boolean addStop(Stop f) {
 
@@ -71,6 +72,7 @@ public class StopsMapFragment extends MapFragmentBase {
         Activity a = getActivity();
         if(a == null || (!isAdded()) || a.isFinishing()) { return false; }
 
+        loadingStops.add(f);
         Glide.with(a)
                 .asBitmap()
                 .load(f.getIcona())
@@ -83,6 +85,8 @@ public class StopsMapFragment extends MapFragmentBase {
 
                     @Override
                     public void onResourceReady(Bitmap res, Transition<? super Bitmap> trans) {
+
+                        if(!loadingStops.remove(f)) { return; }
 
                         Marker m = localMap.addMarker(new MarkerOptions()
                                 .position(f.getCoordinate().getLatLng())
@@ -154,12 +158,16 @@ public class StopsMapFragment extends MapFragmentBase {
     public synchronized boolean removeStop(Stop f) {
 
         if(this.stopMarkers.containsKey(f)) {
-            stopMarkers.get(f).remove();
+            stopMarkers.remove(f).remove();
             return true;
         }
 
         if(pendingStops.contains(f)) {
             pendingStops.remove(f);
+            return true;
+        }
+
+        if(loadingStops.remove(f)) {
             return true;
         }
 
@@ -173,6 +181,7 @@ public class StopsMapFragment extends MapFragmentBase {
 
         this.stopMarkers.clear();
         this.pendingStops.clear();
+        this.loadingStops.clear();
     }
 
     @Override
