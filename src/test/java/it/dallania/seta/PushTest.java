@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 import it.dallania.seta.activities.HomeActivity;
 import it.dallania.seta.activities.MainActivity;
 import it.dallania.seta.activities.WebViewActivity;
+import it.dallania.seta.helpers.NotificationHelper;
 import it.dallania.seta.notifications.firebase.MessagingService;
 import standin.Host;
 import standin.StandInServer;
@@ -140,6 +141,17 @@ public class PushTest {
         assertEquals("Infotraffico", page.getPageTitle());
         WebView web = page.findViewById(R.id.webview);
         assertEquals(PAGES + "infotraffico?id_dispositivo=" + app().getMyDeviceId(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The helper's second pending intent opens with the second extras. */
+    @Test
+    public void aNewerPendingIntentCarriesItsOwnExtras() {
+        Bundle first = new Bundle(), second = new Bundle();
+        first.putString("extra_webview_url", PAGES + "news");
+        second.putString("extra_webview_url", PAGES + "infotraffico");
+        NotificationHelper.newPendingIntent(app(), WebViewActivity.class, HomeActivity.class, first);
+        Intent[] opened = shadowOf(NotificationHelper.newPendingIntent(app(), WebViewActivity.class, HomeActivity.class, second)).getSavedIntents();
+        assertEquals(PAGES + "infotraffico", opened[1].getStringExtra("extra_webview_url"));
     }
 
     @Test

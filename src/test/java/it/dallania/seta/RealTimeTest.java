@@ -546,4 +546,10 @@ public class RealTimeTest {
         assertTrue(Host.idleUntil(() -> Host.screenText(tt).contains(message), 5000));
         assertEquals(View.GONE, tt.findViewById(R.id.map_fragment_container).getVisibility());
     }
+
+    /** A stop page's extras read back on a page opened with no stop: no favourite. */
+    @Test
+    public void aPageOpenedWithoutAStopReadsBackNoFavouriteStop() {
+        assertFalse(openTimeTable(home()).navigator().analyzeSourceIntentStop().isPreferito());
+    }
 }

@@ -239,6 +239,16 @@ public class SettingsTest {
         assertEquals(0, server("preferiti/fermate").getAsJsonArray("fermate").size());
     }
 
+    /** A stop added before the favourites were ever loaded: the listener gets the server's list. */
+    @Test
+    public void aFavouriteAddedBeforeTheListIsLoadedIsListed() {
+        home();
+        Stops[] listed = new Stops[1];
+        app().remoteSettings().addFavoriteStop(stop("MO1003", "Duomo"), (ok, e, data, raw) -> listed[0] = ok ? data : new Stops());
+        assertTrue(Host.idleUntil(() -> listed[0] != null, 5000));
+        assertEquals("MO1003", listed[0].getFermate().get(0).getPalina());
+    }
+
     private static Stop stop(String palina, String nome) {
         Stop s = new Stop();
         s.setPalina(palina);

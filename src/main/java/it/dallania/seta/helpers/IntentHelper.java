@@ -164,13 +164,14 @@ public class IntentHelper {
     }
 
     /**
-     * Rebuilds a Stop from the extras written by makeStopBundle. A missing id becomes 0.
+     * Rebuilds a Stop from the extras written by makeStopBundle. A missing id becomes 0, a missing
+     * favourite flag false.
      */
     public Stop analyzeSourceIntentStop() {
         Integer id = (Integer) activity().getExtra("extra_stop_id");
         String name = (String) activity().getExtra("extra_stop_name");
         String palina = (String) activity().getExtra("extra_stop_palina");
-        boolean preferito = (Boolean) activity().getExtra("extra_stop_favorite");
+        boolean preferito = Boolean.TRUE.equals(activity().getExtra("extra_stop_favorite"));
 
         if (id == null) {id = 0;}
 

@@ -41,7 +41,7 @@ public class ListenerManager {
     }
 
     /** Notify that a new MSG Token has arrived */
-    public void notifyNewToken(String token) {
+    public synchronized void notifyNewToken(String token) {
         // The list is walked on the caller's thread; each callback runs later on the main thread
         // as its own posted runnable.
         for (IMsgTokenReceiveListener l : msgTokenListeners) {
@@ -50,14 +50,14 @@ public class ListenerManager {
     }
 
     /** Notify that a new Notification has arrived */
-    public void notifyNewNotification(Notification notification) {
+    public synchronized void notifyNewNotification(Notification notification) {
         for (INotificationReceiveListener l : notificationListeners) {
             post(() -> l.onNewNotification(notification));
         }
     }
 
     /** Notify that the RemoteSettings have changed */
-    public void notifyRemoteSettingsUpdate() {
+    public synchronized void notifyRemoteSettingsUpdate() {
         for (IRemoteSettingsUpdateReceiveListener l : remoteSettingsListeners) {
             post(l::onRemoteSettingsUpdated);
         }
@@ -134,7 +134,7 @@ public class ListenerManager {
      * Duplicate registrations are ignored. The argument is returned so a caller can register and
      * keep the reference in one expression.
      */
-    private <T> T addToList(List<T> list, T obj){
+    private synchronized <T> T addToList(List<T> list, T obj){
         if (list!=null && !list.contains(obj)) {
             list.add(obj);
         }
@@ -144,7 +144,7 @@ public class ListenerManager {
     /**
      * Removing a listener that was never registered does nothing.
      */
-    private <T> void removeFromList(List<T> list, T obj) {
+    private synchronized <T> void removeFromList(List<T> list, T obj) {
         if (list!=null && list.contains(obj)) {
             list.remove(obj);
         }

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Made per activity through from(). The constructor records the current screen's menu id so that
- * navigating to it again does nothing.
+ * navigating to it again does nothing, unless it is restarted.
  */
 public class Navigator extends IntentHelper {
 
@@ -36,12 +36,12 @@ public class Navigator extends IntentHelper {
     }
 
     /**
-     * Returns true without navigating when already on that page or when menuId is 0. Static pages
-     * are checked before section types. With restartSame the current activity finishes before the
-     * new one starts.
+     * Returns true without navigating when already on that page (unless restartSame) or when menuId
+     * is 0. Static pages are checked before section types. With restartSame the current activity
+     * finishes before the new one starts.
      */
     public boolean goByMenuId(int menuId, boolean restartSame) {
-        if (menuId == mCurrentPageMenuId || menuId == 0) {
+        if ((menuId == mCurrentPageMenuId && !restartSame) || menuId == 0) {
             return true;
         }
 

@@ -78,8 +78,8 @@ public class NotificationHelper {
 
     /**
      * Puts parentClass below destClass on the back stack, so Back from the opened screen returns
-     * to parentClass. Every call uses request code 0, so on older versions FLAG_UPDATE_CURRENT
-     * lets a newer call's extras replace those of an earlier matching pending intent.
+     * to parentClass. Every call uses request code 0, so FLAG_UPDATE_CURRENT lets a newer call's
+     * extras replace those of an earlier matching pending intent.
      */
     public static PendingIntent newPendingIntent(Context context, Class destClass, Class parentClass, Bundle bundle){
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
@@ -88,6 +88,6 @@ public class NotificationHelper {
                 .addNextIntent(new Intent(context, parentClass))
                 .addNextIntent(new Intent(context, destClass).putExtras(bundle))
                 .getPendingIntent(0,
-                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -117,7 +117,12 @@ public class RemoteSettingsManager
         if(stop == null) return;
 
         // The list and the flag are updated before the listener runs, so the listener sees the new
-        // state.
+        // state. A cache never loaded is fetched now: the server's list already holds the stop.
+        if(favoriteStops == null) {
+            stop.setPreferito(true);
+            retrieveFavoriteStops(listener);
+            return;
+        }
         favoriteStops.getFermate().add(stop);
         stop.setPreferito(true);
         listener.onResult(true, null, this.favoriteStops, null);

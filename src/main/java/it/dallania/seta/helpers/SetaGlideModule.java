@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
@@ -16,6 +17,7 @@ import okhttp3.OkHttpClient;
  * Makes Glide load GlideUrl images through OkHttp. A new client is built here, so it shares no
  * pool or interceptors with any other client.
  */
+@GlideModule
 public class SetaGlideModule extends AppGlideModule {
 
         @Override

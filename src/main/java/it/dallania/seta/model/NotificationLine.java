@@ -61,6 +61,6 @@ public class NotificationLine implements Serializable {
     }
 
     public int getNotificationLineIdPostAndDeleteCall() {
-        return notificationLineId;
+        return notificationLineIdPostAndDeleteCall;
     }
 }
