@@ -333,17 +333,10 @@ public class RicaricaStep6CanaleFragment  extends RicaricaStepFragmentBase {
                                     if (!nome.equals(getString(R.string.nexi_name))) continue;
                                     canalePagamentoSelected = c;
 
-                                    // Glide loading and visibility changes must run on the main
-                                    // thread, where this now runs at once.
-                                    mActivity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // The image path is relative to the base URL.
-                                            String url = getBaseUrl() + c.getImmagine();
-                                            Glide.with(mActivity).load(url).into(imgCanale1);
-                                            imgCanale1.setVisibility(View.VISIBLE);
-                                        }
-                                    });
+                                    // The image path is relative to the base URL.
+                                    String url = getBaseUrl() + c.getImmagine();
+                                    Glide.with(mActivity).load(url).into(imgCanale1);
+                                    imgCanale1.setVisibility(View.VISIBLE);
                                     break;
                                 }
 
