@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.snackbar.Snackbar;
 
 import it.dallania.seta.Const;
 import it.dallania.seta.R;
@@ -528,7 +529,7 @@ public class AddressActivity extends SectionActivityBase {
             } else {
                 ViewHelper.show(nearStops,yourPosition);
                 ViewHelper.hide(favStops);
-                showReloadSnackBarForResponse(_response, false, -2);
+                showReloadSnackBarForResponse(_response, false, Snackbar.LENGTH_INDEFINITE);
             }
         });
     }
@@ -699,7 +700,7 @@ public class AddressActivity extends SectionActivityBase {
         if (b)
             vect = _stops.getFermate();
         else
-            showReloadSnackBarForResponse(_response, false, -2);
+            showReloadSnackBarForResponse(_response, false, Snackbar.LENGTH_INDEFINITE);
         //riportalo alla UI thread
         updateStopsNear(vect);
 

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.annotations.V;
@@ -125,8 +127,7 @@ public class BuyTicketsActivity extends SectionActivityBase {
 
                 }
                 else{
-                    /* -2: indefinite snackbar duration */
-                    showReloadSnackBarForResponse(response, false, -2);
+                    showReloadSnackBarForResponse(response, false, Snackbar.LENGTH_INDEFINITE);
                 }
             }
         });

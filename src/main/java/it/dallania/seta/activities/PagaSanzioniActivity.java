@@ -71,7 +71,7 @@ public class PagaSanzioniActivity extends SectionActivityBase {
                 });
 
                 if (!wasSuccessful) {
-                    showReloadSnackBarForResponse(response, false, -2);
+                    showReloadSnackBarForResponse(response, false, Snackbar.LENGTH_INDEFINITE);
                 }
             }
         });

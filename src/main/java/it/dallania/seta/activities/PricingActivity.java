@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.annotations.V;
@@ -118,7 +120,7 @@ public class PricingActivity extends SectionActivityBase {
         app().remoteSettings().retrieveFavoriteArea((success, e, result, response) -> {
            showWaitingDialog(false);
             if( !success || result == null || result.getArea() == null ) {
-                showReloadSnackBarForResponse( response, false,-2 );
+                showReloadSnackBarForResponse( response, false, Snackbar.LENGTH_INDEFINITE);
             } else {
                 updateFavoriteArea(result.getArea());
             }

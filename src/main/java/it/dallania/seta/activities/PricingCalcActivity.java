@@ -171,7 +171,7 @@ public class PricingCalcActivity extends SectionActivityBase {
                     showLocalSnackBar();
                 }
             } else {
-                showReloadSnackBarForResponse( response_content, false,-2);
+                showReloadSnackBarForResponse( response_content, false, Snackbar.LENGTH_INDEFINITE);
             }
         });
     }

@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.snackbar.Snackbar;
 
 import it.dallania.seta.Const;
 import it.dallania.seta.R;
@@ -425,8 +426,7 @@ public class ResalesActivity extends SectionActivityBase {
             if(lastStringError.contains("Timeout")){
                 //connessione lenta
             }else {
-                // -2: indefinite snackbar duration
-                showReloadSnackBarForResponse(lastResponseError, false, -2);
+                showReloadSnackBarForResponse(lastResponseError, false, Snackbar.LENGTH_INDEFINITE);
             }
 
         }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.material.snackbar.Snackbar;
 
 import it.dallania.seta.Const;
 import it.dallania.seta.R;
@@ -194,7 +195,7 @@ public class StopsActivity extends SectionActivityBase {
                     if(checkIfAllServicesFinished()){
                         showWaitingDialog(false);
                         if(lastFailedResponse != null){
-                            showReloadSnackBarForResponse(lastFailedResponse, false, -2);
+                            showReloadSnackBarForResponse(lastFailedResponse, false, Snackbar.LENGTH_INDEFINITE);
                             lastFailedResponse = null;
                         }
                     }
@@ -477,7 +478,7 @@ public class StopsActivity extends SectionActivityBase {
             if(checkIfAllServicesFinished()){
                 showWaitingDialog(false);
                 if(lastFailedResponse != null){
-                    showReloadSnackBarForResponse(lastFailedResponse, false, -2);
+                    showReloadSnackBarForResponse(lastFailedResponse, false, Snackbar.LENGTH_INDEFINITE);
                     lastFailedResponse = null;
                 }
             }
@@ -524,7 +525,7 @@ public class StopsActivity extends SectionActivityBase {
             if(checkIfAllServicesFinished()){
                 showWaitingDialog(false);
                 if(lastFailedResponse != null){
-                    showReloadSnackBarForResponse(lastFailedResponse, false, -2);
+                    showReloadSnackBarForResponse(lastFailedResponse, false, Snackbar.LENGTH_INDEFINITE);
                     lastFailedResponse = null;
                 }
             }

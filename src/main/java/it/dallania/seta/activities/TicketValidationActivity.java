@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -127,7 +128,7 @@ public class TicketValidationActivity extends SectionActivityBase {
 
                 // On failure a reload snackbar is offered for the response.
                 if (!result)
-                    showReloadSnackBarForResponse(response, false, -2);
+                    showReloadSnackBarForResponse(response, false, Snackbar.LENGTH_INDEFINITE);
             }
 
         });

@@ -212,7 +212,7 @@ public class WebViewActivity extends SectionActivityBase {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //Without a connection the navigation is blocked
                     if(! isNetworkConnected(getApplicationContext())){
-                        showSnackBarWithMessage(getString(R.string.no_connection_snackbar_message), true, 0);
+                        showSnackBarWithMessage(getString(R.string.no_connection_snackbar_message), true, Snackbar.LENGTH_LONG);
                         return true;
                     }
                     Log.e("URL", "url: " + url);
