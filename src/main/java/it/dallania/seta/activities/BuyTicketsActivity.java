@@ -338,8 +338,8 @@ public class BuyTicketsActivity extends SectionActivityBase {
     }
 
     /**
-     * The request code follows the touched view: 1003 for departure, 1004 for arrival. A view that
-     * is neither starts nothing.
+     * The request code follows the touched view: REQ_CODE_SOURCE_COORDINATES for departure,
+     * REQ_CODE_DESTINATION_COORDINATES for arrival. A view that is neither starts nothing.
      */
     private void gotoAddressPage(Coordinates from, View touchedView) {
         // Create intent
@@ -348,9 +348,9 @@ public class BuyTicketsActivity extends SectionActivityBase {
         intent.putExtra("extra_section_id", 0);
 
         if(touchedView.equals(fromBg) || touchedView.equals(fromText))
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, Const.REQ_CODE_SOURCE_COORDINATES);
         else if(touchedView.equals(toBg) || touchedView.equals(toText))
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, Const.REQ_CODE_DESTINATION_COORDINATES);
     }
 
     boolean hasFromAddress(){
@@ -427,7 +427,7 @@ public class BuyTicketsActivity extends SectionActivityBase {
 
         switch(requestCode){
             /* Source address */
-            case 1003:
+            case Const.REQ_CODE_SOURCE_COORDINATES:
                 // Plain coordinates win over a stop when both extras are present.
                 if (data.hasExtra("extra_result_coords")) {
                     fromLocation = (Coordinates) data.getSerializableExtra("extra_result_coords");
@@ -445,7 +445,7 @@ public class BuyTicketsActivity extends SectionActivityBase {
                 break;
 
             /* Destination address */
-            case 1004:
+            case Const.REQ_CODE_DESTINATION_COORDINATES:
                 if (data.hasExtra("extra_result_coords")) {
                     toLocation = (Coordinates) data.getSerializableExtra("extra_result_coords");
                 }

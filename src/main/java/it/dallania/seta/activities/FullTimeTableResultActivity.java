@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.adapters.FullTimeTableLinesAdapter;
 import it.dallania.seta.base_classes.ActivityBase;
@@ -206,10 +207,10 @@ public class FullTimeTableResultActivity extends SectionActivityBase{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1005 is the request code used by startFilters. A cancelled result or null data leaves
-        // both the previous selection and the list unchanged.
+        // REQ_CODE_FULLTIMETABLE_FILTERS is the request code used by startFilters. A cancelled
+        // result or null data leaves both the previous selection and the list unchanged.
         if((data != null) && (resultCode == Activity.RESULT_OK)) {
-            if(requestCode == 1005){
+            if(requestCode == Const.REQ_CODE_FULLTIMETABLE_FILTERS){
                 // If an extra is missing, the matching selection list keeps its previous contents.
                 if(data.hasExtra("extra_result_fulltimetable_lines_names")){
                     selectedLineNameList = (ArrayList<String>) data.getStringArrayListExtra("extra_result_fulltimetable_lines_names");
@@ -280,7 +281,7 @@ public class FullTimeTableResultActivity extends SectionActivityBase{
         // send selected data
         i.putExtra("extra_result_fulltimetable_lines_names", selectedLineNameList);
         i.putExtra("extra_result_fulltimetable_lines_destinations",selectedDestinationList);
-        startActivityForResult(i, 1005);
+        startActivityForResult(i, Const.REQ_CODE_FULLTIMETABLE_FILTERS);
     }
 
     // methods

@@ -230,7 +230,8 @@ public class PricingActivity extends SectionActivityBase {
         ViewHelper.click( tab3text,  v -> selectTab(3));
     }
 
-    // request code 1003 picks the source address, 1004 the destination address
+    // request code REQ_CODE_SOURCE_COORDINATES picks the source address,
+    // REQ_CODE_DESTINATION_COORDINATES the destination address
     private void gotoAddressPage(Coordinates source, View view) {
         Intent intent = new Intent(this, AddressActivity.class );
         intent.putExtra("extra_extra_address_behavior", Const.AddressActivityBehavior.START_FROM_PRICING);
@@ -238,9 +239,9 @@ public class PricingActivity extends SectionActivityBase {
 
         // Any other view starts nothing.
         if( view.equals(fromBg) || view.equals(fromText) ) {
-            startActivityForResult(intent, 1003 );
+            startActivityForResult(intent, Const.REQ_CODE_SOURCE_COORDINATES);
         } else if( view.equals(toBg) || view.equals(toText) ) {
-            startActivityForResult(intent, 1004 );
+            startActivityForResult(intent, Const.REQ_CODE_DESTINATION_COORDINATES);
         }
     }
 
@@ -326,7 +327,7 @@ public class PricingActivity extends SectionActivityBase {
 
         Stop result = null;
 
-        if ( requestCode == 1003 ) {
+        if ( requestCode == Const.REQ_CODE_SOURCE_COORDINATES ) {
             if (data.hasExtra("extra_result_coords")) {
                 // A result carries either plain coordinates or a Stop. For a Stop, its coordinate
                 // is used and its description is overwritten with the stop's full name.
@@ -338,7 +339,7 @@ public class PricingActivity extends SectionActivityBase {
             } else {
                 Log.i(TAG, "Unknown Extra type key for Source coordinates");
             }
-        } else if (requestCode == 1004 ) {
+        } else if (requestCode == Const.REQ_CODE_DESTINATION_COORDINATES ) {
             if (data.hasExtra("extra_result_coords")) {
                 this.toLocation = (Coordinates) data.getSerializableExtra("extra_result_coords");
             } else if (data.hasExtra("extra_result_stop")) {

@@ -297,14 +297,14 @@ public class ResalesActivity extends SectionActivityBase {
         Intent intent = new Intent(this, AddressActivity.class);
         intent.putExtra("extra_extra_address_behavior", Const.AddressActivityBehavior.START_FROM_RESALES);
         intent.putExtra("extra_section_id", getCurrentSection().getId());
-        // 1001 is the request code matched in onActivityResult.
-        startActivityForResult(intent, 1001);
+        // REQ_CODE_COORDS is the request code matched in onActivityResult.
+        startActivityForResult(intent, Const.REQ_CODE_COORDS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == Const.REQ_CODE_COORDS) {
             if (resultCode == RESULT_OK) {
                 if (data.hasExtra("extra_result_coords")) {
                     location = (Coordinates) data.getSerializableExtra("extra_result_coords");

@@ -99,14 +99,14 @@ public class RouteFinderActivity extends SectionActivityBase {
             // if a result exists
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    // 1006 and 1007 must match the request codes sent by gotoAddressPage for the
-                    // start and end address.
-                    case 1006:
+                    // These must match the request codes sent by gotoAddressPage for the start
+                    // and end address.
+                    case Const.REQ_CODE_ROUTE_FINDER_START_ADDRESS:
                         if (data.hasExtra("extra_result_coords")) {
                             this.fromLocation = (Coordinates) data.getSerializableExtra("extra_result_coords");
                         }
                         break;
-                    case 1007:
+                    case Const.REQ_CODE_ROUTE_FINDER_END_ADDRESS:
                         if (data.hasExtra("extra_result_coords")) {
                             this.toLocation = (Coordinates) data.getSerializableExtra("extra_result_coords");
                         }
@@ -303,10 +303,10 @@ public class RouteFinderActivity extends SectionActivityBase {
         // location the result replaces. Any other view launches nothing.
         if (v.equals(bgStartAddress) || v.equals(txtStartAddress)) {
             // if user is inserting the start address.
-            startActivityForResult(goToAddress, 1006);
+            startActivityForResult(goToAddress, Const.REQ_CODE_ROUTE_FINDER_START_ADDRESS);
         } else if (v.equals(bgEndAddress) || v.equals(txtEndAddress)) {
             // if user is inserting the end address.
-            startActivityForResult(goToAddress, 1007);
+            startActivityForResult(goToAddress, Const.REQ_CODE_ROUTE_FINDER_END_ADDRESS);
         }
     }
 
