@@ -318,7 +318,7 @@ public class PurchasedDetailActivity extends SectionActivityBase {
 
         final RefreshTokenRequestModel tokenRequestModel = new RefreshTokenRequestModel();
 
-        SharedPreferences sp = getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.USER_PREFERENCES), Context.MODE_PRIVATE);
 
         tokenRequestModel.setGrant_type("refresh_token");
 

@@ -104,7 +104,7 @@ public class RicaricaAbbonamentoActivity extends SectionActivityBase {
         super.setStrings();
 
         txtTestoInformativo.setTextIsSelectable(true);
-        txtTestoInformativo.setText(Html.fromHtml(getString(R.string.ricarica_abbonamento_intro_testo_informativo), 63));
+        txtTestoInformativo.setText(Html.fromHtml(getString(R.string.ricarica_abbonamento_intro_testo_informativo), Html.FROM_HTML_MODE_COMPACT));
 
     }
 
