@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.base_classes.SectionActivityBase;
 import it.dallania.seta.helpers.ViewHelper;
@@ -229,7 +230,7 @@ public class FullTimeTableActivity extends SectionActivityBase{
         mPickerDate = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetLister, mYear, mMonth - 1, mDay);
 
         // Earlier days are excluded while today stays in range.
-        final Long currentTime = System.currentTimeMillis() - 1000;
+        final Long currentTime = System.currentTimeMillis() - Const.SECONDS;
 
         mPickerDate.getDatePicker().setMinDate(currentTime);
         Date date = getDateFromString(lastDateForStop);

@@ -366,7 +366,7 @@ public class RouteFinderActivity extends SectionActivityBase {
         this.mPickerDate = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_MinWidth,
                 mDateSetLister, mYear, mMonth - 1, mDay);
         // min date is now, minus one second
-        long currentTime = System.currentTimeMillis() - 1000;
+        long currentTime = System.currentTimeMillis() - Const.SECONDS;
         mPickerDate.getDatePicker().setMinDate(currentTime);
         mPickerDate.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPickerDate.show();

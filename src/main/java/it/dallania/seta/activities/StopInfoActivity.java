@@ -629,14 +629,14 @@ public class StopInfoActivity extends SectionActivityBase {
             refreshSmallBtn.setBackground(getResources().getDrawable(R.drawable.btn_grigio_small_disabled, null));
             refreshSmallBtn.setEnabled(false);
             // Shows one more than the whole seconds left. With 15000 ms the text starts at "16".
-            String secondsOnButton = String.valueOf((timerButtonRefreshPeriod / 1000) + 1);
+            String secondsOnButton = String.valueOf((timerButtonRefreshPeriod / Const.SECONDS) + 1);
             refreshButtonSmText.setText(secondsOnButton);
-            new CountDownTimer(timerButtonRefreshPeriod, 1000) {
+            new CountDownTimer(timerButtonRefreshPeriod, Const.SECONDS) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Integer division plus one, so for example 14999 ms left shows "15" and 999
                     // ms shows "1". The text never reaches "0" before onFinish resets the label.
-                    String secondsLeft = String.valueOf((int) ((millisUntilFinished / 1000) + 1));
+                    String secondsLeft = String.valueOf((int) ((millisUntilFinished / Const.SECONDS) + 1));
                     refreshButtonSmText.setText(secondsLeft);
                 }
 
