@@ -213,11 +213,11 @@ public class FullTimeTableResultActivity extends SectionActivityBase{
             if(requestCode == Const.REQ_CODE_FULLTIMETABLE_FILTERS){
                 // If an extra is missing, the matching selection list keeps its previous contents.
                 if(data.hasExtra("extra_result_fulltimetable_lines_names")){
-                    selectedLineNameList = (ArrayList<String>) data.getStringArrayListExtra("extra_result_fulltimetable_lines_names");
+                    selectedLineNameList = data.getStringArrayListExtra("extra_result_fulltimetable_lines_names");
                 }
 
                 if(data.hasExtra("extra_result_fulltimetable_lines_destinations")){
-                    selectedDestinationList = (ArrayList<String>) data.getStringArrayListExtra("extra_result_fulltimetable_lines_destinations");
+                    selectedDestinationList = data.getStringArrayListExtra("extra_result_fulltimetable_lines_destinations");
                 }
                 // update fulltimetable tableview
                 updateLineTable(filterdList(selectedLineNameList,selectedDestinationList));

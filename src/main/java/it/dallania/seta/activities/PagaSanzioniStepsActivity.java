@@ -115,13 +115,13 @@ public class PagaSanzioniStepsActivity extends SectionActivityBase {
 
     protected void findViews() {
         txt_tab1 = (TextView) findViewById(R.id.tab1_text);
-        bg_tab1 = (View) findViewById(R.id.tab1_bg);
+        bg_tab1 = findViewById(R.id.tab1_bg);
 
         txt_tab2 = (TextView) findViewById(R.id.tab2_text);
-        bg_tab2 = (View) findViewById(R.id.tab2_bg);
+        bg_tab2 = findViewById(R.id.tab2_bg);
 
         txt_tab4 = (TextView) findViewById(R.id.tab4_text);
-        bg_tab4 = (View) findViewById(R.id.tab4_bg);
+        bg_tab4 = findViewById(R.id.tab4_bg);
 
         waitingLayout = (RelativeLayout) findViewById(R.id.wait);
     }

@@ -122,7 +122,7 @@ public class TimeTableActivity extends SectionActivityBase {
     protected boolean canGoBack() {
         // While the bus popup is open, back closes the popup and stays on this screen.
         if (isPopupOpen) {
-            closePopup((View) closePopup);
+            closePopup(closePopup);
             return false;
         }
         return true;
