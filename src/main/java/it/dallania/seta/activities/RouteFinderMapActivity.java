@@ -292,10 +292,9 @@ public class RouteFinderMapActivity extends SectionActivityBase implements OnMap
 
                     LatLngBounds bounds = builder.build();
 
-                    int la = getResources().getDisplayMetrics().widthPixels;
+                    int screenWidth = getResources().getDisplayMetrics().widthPixels;
                     int lb = mapFragment.getView().getHeight();
 
-                    int screenWidth = la;
                     // Before layout the map view height is 0, so the display height is used
                     // instead.
                     int screenHeight = lb > 0 ? lb : getResources().getDisplayMetrics().heightPixels;
