@@ -293,11 +293,11 @@ public class RouteFinderMapActivity extends SectionActivityBase implements OnMap
                     LatLngBounds bounds = builder.build();
 
                     int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                    int lb = mapFragment.getView().getHeight();
+                    int mapHeight = mapFragment.getView().getHeight();
 
                     // Before layout the map view height is 0, so the display height is used
                     // instead.
-                    int screenHeight = lb > 0 ? lb : getResources().getDisplayMetrics().heightPixels;
+                    int screenHeight = mapHeight > 0 ? mapHeight : getResources().getDisplayMetrics().heightPixels;
 
                     // For example, a 1080 px wide screen gives 216 px of padding on each edge.
                     int padding = (int) (screenWidth * 0.20); // offset from edges of the map 20% of screen
