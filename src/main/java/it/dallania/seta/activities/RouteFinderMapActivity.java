@@ -141,10 +141,10 @@ public class RouteFinderMapActivity extends SectionActivityBase implements OnMap
             departureTimeString = departureTimeString.substring(0,10);
         }
 
-        String timezone = getString(R.string.parameter_maps_api_directions_departure_time) + departureTimeString;
+        String departure = getString(R.string.parameter_maps_api_directions_departure_time) + departureTimeString;
 
         //Building the parameters to the web service
-        String parameters = str_org +"&"+str_dest+"&"+sensor+"&"+mode+"&"+ language+"&"+timezone+"&"+getString(R.string.parameter_maps_api_directions_transit_mode);
+        String parameters = str_org +"&"+str_dest+"&"+sensor+"&"+mode+"&"+ language+"&"+departure+"&"+getString(R.string.parameter_maps_api_directions_transit_mode);
 
         //Building the url to the web service
         String api_key = getString(R.string.directions_api_key);
