@@ -234,8 +234,8 @@ public class PrivateAreaActivity extends SectionActivityBase {
         boxEditPersonalData.setOnClickListener(view -> {
             popupEditPersonalData.setVisibility(View.VISIBLE);
             // The popup is shown before the fetch finishes, so its fields show their previous
-            // contents until getUser_2 fills them.
-            getUser_2();
+            // contents until getUserData fills them.
+            getUserData();
         });
 
         closePopupEdit.setOnClickListener(view -> popupEditPersonalData.setVisibility(View.GONE));
@@ -426,7 +426,7 @@ public class PrivateAreaActivity extends SectionActivityBase {
 
     //////////////////////////  Call WS to get user data /////////////////
 
-    public void getUser_2(){
+    public void getUserData(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -505,7 +505,7 @@ public class PrivateAreaActivity extends SectionActivityBase {
 
 
                 } else if (response.code() == 401){
-                    // A 401 here goes through refreshToken, which calls getUser_2 again after a
+                    // A 401 here goes through refreshToken, which calls getUserData again after a
                     // successful refresh and so repeats both the cache write and the form fill.
                     refreshToken("get_user_data");
                 }
@@ -617,7 +617,7 @@ public class PrivateAreaActivity extends SectionActivityBase {
                     if(Objects.equals(requestType, "save_user_data")){
                         saveUserData();
                     } else if (Objects.equals(requestType, "get_user_data")) {
-                        getUser_2();
+                        getUserData();
                     }
                     else if (Objects.equals(requestType, "delete_user")){
                         effectiveDeleteUser();
