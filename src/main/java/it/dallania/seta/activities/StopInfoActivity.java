@@ -70,7 +70,7 @@ public class StopInfoActivity extends SectionActivityBase {
     ConstraintLayout whereIsTheBusLayout;
     WebView wvPopup;
     ImageView closePopup;
-    List<LineTime> res;
+    List<LineTime> lineTimes;
 
     Stop stop;
     Group dataGroup, noDataGroup, linesGroup;
@@ -319,10 +319,10 @@ public class StopInfoActivity extends SectionActivityBase {
     //metodo per mostrare il popup con la posizione del bus
     @SuppressLint({"SetJavaScriptEnabled", "SetTextI18n"})
     private void openPopupWhereIsTheBus(View v) {
-        // The tag is taken as an index into res, the list last returned by retrieveLines. The
-        // adapter rows must stay in that same order.
+        // The tag is taken as an index into lineTimes, the list last returned by retrieveLines.
+        // The adapter rows must stay in that same order.
         int position = getIntTag(v);
-        LineTime lineTime = res.get(position);
+        LineTime lineTime = lineTimes.get(position);
         isPopupOpen = true;
 
         Log.e("CLICCATO", "CLICK SUL BUS");
@@ -956,14 +956,14 @@ public class StopInfoActivity extends SectionActivityBase {
             isLineTimesServiceEnded = true;
             boolean hasData = false;
             if (status) {
-                res = result.getLineTimeList();
+                lineTimes = result.getLineTimeList();
                 stopInfo = result.getInfo_fermata();
                 hasData = result.hasData();
             } else {
                 lastFailedResponse = response;
-                // On failure res becomes an empty list, so row clicks and updateLines never see a
-                // list left over from an earlier response.
-                res = new ArrayList<>();
+                // On failure lineTimes becomes an empty list, so row clicks and updateLines never
+                // see a list left over from an earlier response.
+                lineTimes = new ArrayList<>();
             }
 
             if (checkIfMainServicesFinished()) {
@@ -973,7 +973,7 @@ public class StopInfoActivity extends SectionActivityBase {
                     lastFailedResponse = null;
                 }
             }
-            updateLines(res, hasData);
+            updateLines(lineTimes, hasData);
         });
     }
 
