@@ -394,11 +394,11 @@ public class StopInfoActivity extends SectionActivityBase {
      * section id so that screen can find its way back to the search the same way.
      */
     private void gotoStopDetailPage(Stop stopClicked) {
-        Intent t = new Intent(this, StopInfoActivity.class);
-        t.putExtra("extra_result_stop", stopClicked);
-        t.putExtra("extra_result_area", bacino);
-        t.putExtra("extra_section_id", getCurrentSection().getId());
-        startActivity(t);
+        Intent intent = new Intent(this, StopInfoActivity.class);
+        intent.putExtra("extra_result_stop", stopClicked);
+        intent.putExtra("extra_result_area", bacino);
+        intent.putExtra("extra_section_id", getCurrentSection().getId());
+        startActivity(intent);
     }
 
     void setListeners() {
