@@ -210,7 +210,7 @@ public class PagaSanzioniStepsActivity extends SectionActivityBase {
     }
 
     private void showFragment(int _index, boolean isRemoved) {
-        Fragment fragment = getSettingsFragment(_index);
+        Fragment fragment = getStepFragment(_index);
 
         if (fragment == null) {
             return;
@@ -238,7 +238,7 @@ public class PagaSanzioniStepsActivity extends SectionActivityBase {
     }
 
     private void showFragmentSanzione(int _index) {
-        Fragment fragment = getSettingsFragment(_index);
+        Fragment fragment = getStepFragment(_index);
 
         if (fragment == null) {
             return;
@@ -258,7 +258,7 @@ public class PagaSanzioniStepsActivity extends SectionActivityBase {
         });
     }
 
-    private Fragment getSettingsFragment(int _index) {
+    private Fragment getStepFragment(int _index) {
         if (_index < 0 || pagaSanzioniFragments == null || _index >= pagaSanzioniFragments.size()) {
             return null;
         }
