@@ -201,7 +201,7 @@ public class RicaricaAbbonamentoStepsActivity extends SectionActivityBase {
                 mRicaricaAbbonamento = ricaricaAbbonamento;
                 // Pre-increment: the next index is shown. E.g. on step 2 (index 1) this shows
                 // index 2. From the last step there is no next one, and currentTab stays.
-                if (getSettingsFragment(currentTab + 1) != null) showFragment(++currentTab, false);
+                if (getStepFragment(currentTab + 1) != null) showFragment(++currentTab, false);
             }
 
             @Override
@@ -267,7 +267,7 @@ public class RicaricaAbbonamentoStepsActivity extends SectionActivityBase {
      * highlights index - 1. The URLs are set every time because the area may have changed.
      */
     private void showFragment(final int index, final boolean prev) {
-        final Fragment fragment = getSettingsFragment(index);
+        final Fragment fragment = getStepFragment(index);
         // Out-of-range indexes do nothing, e.g. next from the last step.
         if (fragment == null) return;
 
@@ -297,7 +297,7 @@ public class RicaricaAbbonamentoStepsActivity extends SectionActivityBase {
     /**
      * Returns null for an index outside 0..size-1, or before the list exists.
      */
-    private Fragment getSettingsFragment(int index) {
+    private Fragment getStepFragment(int index) {
         if (index >= 0 && ricaricaAbbonamentoFragments != null && index < ricaricaAbbonamentoFragments.size())
             return ricaricaAbbonamentoFragments.get(index);
 
