@@ -181,8 +181,8 @@ public class SettingsActivity extends SectionActivityBase {
     /**
      * Public wrapper so code holding this activity can reach the protected snackbar helper.
      */
-    public void showPublicReloadSnackBarForResponse(Response response, boolean networkFailure, int reloadAction) {
-        showReloadSnackBarForResponse(response,networkFailure,reloadAction);
+    public void showPublicReloadSnackBarForResponse(Response response, boolean isError, int length) {
+        showReloadSnackBarForResponse(response,isError,length);
     }
 
     @Override

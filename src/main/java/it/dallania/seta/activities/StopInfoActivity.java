@@ -980,7 +980,7 @@ public class StopInfoActivity extends SectionActivityBase {
     /**
      * Public entry point so other classes can trigger the protected reload snackbar.
      */
-    public void showPublicReloadSnackBarForResponse(@Nullable Response response, boolean isToSetBGRed, int periodToShow) {
-        showReloadSnackBarForResponse(response, isToSetBGRed, periodToShow);
+    public void showPublicReloadSnackBarForResponse(@Nullable Response response, boolean isError, int length) {
+        showReloadSnackBarForResponse(response, isError, length);
     }
 }

@@ -628,7 +628,7 @@ public class StopsActivity extends SectionActivityBase {
     /**
      * Public entry point that passes its arguments to showReloadSnackBarForResponse unchanged.
      */
-    public void showPublicReloadSnackBarForResponse(Response response, boolean isLateResponse, int lastPageLoaded) {
-        showReloadSnackBarForResponse(response, isLateResponse, lastPageLoaded);
+    public void showPublicReloadSnackBarForResponse(Response response, boolean isError, int length) {
+        showReloadSnackBarForResponse(response, isError, length);
     }
 }

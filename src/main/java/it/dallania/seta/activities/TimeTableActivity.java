@@ -691,7 +691,7 @@ public class TimeTableActivity extends SectionActivityBase {
         mapFragment.loadMap();
     }
 
-    public void showPublicReloadSnackBarForResponse(Response response, boolean forceClear, int duration) {
-        showReloadSnackBarForResponse(response,forceClear,duration);
+    public void showPublicReloadSnackBarForResponse(Response response, boolean isError, int length) {
+        showReloadSnackBarForResponse(response,isError,length);
     }
 }
