@@ -181,12 +181,12 @@ public class StopsActivity extends SectionActivityBase {
         showWaitingDialog(true);
 
         app().getWSManager()
-                .getRealTimeLegendContent(app().device(), (success, e, realTimeLegend, lastFailedResponse1) -> {
+                .getRealTimeLegendContent(app().device(), (success, e, realTimeLegend, response) -> {
                     isLegendServiceEnded = true;
                     if (success) {
                         initLegendView(realTimeLegend);
                     } else {
-                        lastFailedResponse = lastFailedResponse1;
+                        lastFailedResponse = response;
                     }
 
                     // Each request stores only its own failure in the shared field, so a later
@@ -465,14 +465,14 @@ public class StopsActivity extends SectionActivityBase {
 
         // No city filter is sent. The search relies only on location.
         final String currentCityToUse = null;
-        ws().getStopsNear(app().device(), null, location, (success, e, _stops, lastFailedResponse1) -> {
+        ws().getStopsNear(app().device(), null, location, (success, e, _stops, response) -> {
             isStopsNearServiceEnded = true;
             // On failure the list is left empty, so the nearby list is cleared and not left stale.
             stopsForAdapter = new ArrayList<>();
             if (success) {
                 stopsForAdapter = _stops.getFermate();
             } else {
-                lastFailedResponse = lastFailedResponse1;
+                lastFailedResponse = response;
             }
 
             if(checkIfAllServicesFinished()){
@@ -511,7 +511,7 @@ public class StopsActivity extends SectionActivityBase {
             }
         }
 
-        ws().getStopsInRectangle(app().device(), northEast, southWest, (success, e, _stops, lastFailedResponse1) -> {
+        ws().getStopsInRectangle(app().device(), northEast, southWest, (success, e, _stops, response) -> {
             isStopsInRectangleServiceEnded = true;
             // On failure stops becomes empty, so the diff below removes every marker currently
             // shown.
@@ -519,7 +519,7 @@ public class StopsActivity extends SectionActivityBase {
             if (success) {
                 stops = _stops.getFermate();
             }else{
-                lastFailedResponse = lastFailedResponse1;
+                lastFailedResponse = response;
             }
 
             if(checkIfAllServicesFinished()){
