@@ -264,7 +264,7 @@ public class StopsActivity extends SectionActivityBase {
             LinearLayout appListLinearLayout = app_constraint_layout.findViewById(R.id.legend_scroll_linear_layout);
 
             int i = 0;
-            for (RealTimeLegendItem view : realTimeLegend.getLegendItemArrayList()) {
+            for (RealTimeLegendItem legendItem : realTimeLegend.getLegendItemArrayList()) {
 
                 // No more than three legend items are shown (i = 0, 1, 2). Any further items are
                 // ignored.
@@ -284,17 +284,17 @@ public class StopsActivity extends SectionActivityBase {
                 // away.
                 if (!isFinishing()) {
                     Glide.with(this.getApplicationContext())
-                            .load(view.getIconUrl())
+                            .load(legendItem.getIconUrl())
                             .into(imageView);
                 }
 
                 TextView gd = singleViewRelativeLayout.findViewById(R.id.item_title);
                 // This exact server label is replaced with the localized text. Any other label is
                 // shown as received.
-                if (view.getLabelTitle().equals("Dato non disponibile")) {
+                if (legendItem.getLabelTitle().equals("Dato non disponibile")) {
                     gd.setText(getString(R.string.unavailable_data));
                 } else {
-                    gd.setText(view.getLabelTitle());
+                    gd.setText(legendItem.getLabelTitle());
                 }
 
                 appListLinearLayout.addView(singleViewRelativeLayout);
