@@ -288,13 +288,13 @@ public class StopsActivity extends SectionActivityBase {
                             .into(imageView);
                 }
 
-                TextView gd = singleViewRelativeLayout.findViewById(R.id.item_title);
+                TextView itemTitle = singleViewRelativeLayout.findViewById(R.id.item_title);
                 // This exact server label is replaced with the localized text. Any other label is
                 // shown as received.
                 if (legendItem.getLabelTitle().equals("Dato non disponibile")) {
-                    gd.setText(getString(R.string.unavailable_data));
+                    itemTitle.setText(getString(R.string.unavailable_data));
                 } else {
-                    gd.setText(legendItem.getLabelTitle());
+                    itemTitle.setText(legendItem.getLabelTitle());
                 }
 
                 appListLinearLayout.addView(singleViewRelativeLayout);
