@@ -344,7 +344,7 @@ public class TimeTableActivity extends SectionActivityBase {
         LinearLayout legendScrollLinearLayout = mapLegendLayout.findViewById(R.id.legend_scroll_linear_layout);
         int counter = 0;
         // At most the first three legend items are shown. Any further items are dropped.
-        for (RealTimeLegendItem i : response.getLegendItemArrayList()) {
+        for (RealTimeLegendItem legendItem : response.getLegendItemArrayList()) {
             if(counter>=3)
                 break;
             final RelativeLayout mapLegendItem = (RelativeLayout) View.inflate(this, R.layout.map_legend_item_layout, null);
@@ -358,16 +358,16 @@ public class TimeTableActivity extends SectionActivityBase {
             // used so the load is not bound to this activity.
             if (!isFinishing()) {
                 Glide.with(getApplicationContext())
-                        .load(i.getIconUrl())
+                        .load(legendItem.getIconUrl())
                         .into(imageView);
             }
             TextView itemTitle = mapLegendItem.findViewById(R.id.item_title);
             // This one server label is replaced with the localized string. Any other label is
             // shown as received.
-            if(i.getLabelTitle().equals("Dato non disponibile"))
+            if(legendItem.getLabelTitle().equals("Dato non disponibile"))
                 itemTitle.setText(getString(R.string.unavailable_data));
             else
-                itemTitle.setText(i.getLabelTitle());
+                itemTitle.setText(legendItem.getLabelTitle());
 
             legendScrollLinearLayout.addView(mapLegendItem);
 
