@@ -495,8 +495,8 @@ public class TimeTableActivity extends SectionActivityBase {
         // position is 1-based, from 1 to 3.
         runOnUiThread(() -> {
             int positionAdjusted = 1;
-            for (TabHolder i : areaTabs)
-                i.setActive(positionAdjusted++ == position);
+            for (TabHolder tab : areaTabs)
+                tab.setActive(positionAdjusted++ == position);
         });
 
         // sincronizzare areaTabs e baciniList
