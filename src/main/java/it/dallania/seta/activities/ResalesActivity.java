@@ -236,9 +236,9 @@ public class ResalesActivity extends SectionActivityBase {
             yourPosition.setDescription(getString(R.string.your_position));
 
             ph = new PermissionHelper(this);
-            boolean x = LocationHelper.hasLocationPermission(ph);
+            boolean hasPermission = LocationHelper.hasLocationPermission(ph);
 
-            if (!x) {
+            if (!hasPermission) {
                 LocationHelper.requestLocationPermission(ph);
             } else {
 
