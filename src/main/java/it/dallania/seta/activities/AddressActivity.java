@@ -521,10 +521,10 @@ public class AddressActivity extends SectionActivityBase {
      */
     private void refreshRemoteSettings() {
         showWaitingDialog(true);
-        app().remoteSettings().retrieveFavoriteStops((boolean b, Exception e, Stops _stops, Response _response) -> {
+        app().remoteSettings().retrieveFavoriteStops((boolean success, Exception e, Stops _stops, Response _response) -> {
 
             showWaitingDialog(false);
-            if (b) {
+            if (success) {
                 updateViews(_stops);
             } else {
                 ViewHelper.show(nearStops,yourPosition);
@@ -691,13 +691,13 @@ public class AddressActivity extends SectionActivityBase {
     private void retrieveStopsNear(Coordinates _coor) {
         //mostro il caricamento
         showWaitingDialog(true);
-        ws().getStopsNear(app().device(), null, _coor, (boolean b, Exception e, Stops _stops, Response _response) -> {
+        ws().getStopsNear(app().device(), null, _coor, (boolean success, Exception e, Stops _stops, Response _response) -> {
             //finisce di mostrare il caricamento
             showWaitingDialog(false);
         // On failure an empty list is passed on, so the nearby list is cleared instead of keeping
         // stale stops.
         List<Stop> vect = new ArrayList<>();
-        if (b)
+        if (success)
             vect = _stops.getFermate();
         else
             showReloadSnackBarForResponse(_response, false, Snackbar.LENGTH_INDEFINITE);
