@@ -209,9 +209,9 @@ public class AddressActivity extends SectionActivityBase {
     }
 
 
-    public void showWaitingDialog(boolean b) {
+    public void showWaitingDialog(boolean show) {
 
-        if (b) {
+        if (show) {
 
             waitingLayout.setVisibility(View.VISIBLE);
 
