@@ -345,11 +345,11 @@ public class RouteFinderActivity extends SectionActivityBase {
 
         // The default time zone applies. Unparsable text falls through to the catch and returns 0.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        Date dateInMs = null;
+        Date departureDate = null;
         long us = 0;
         try {
-            dateInMs = sdf.parse(value);
-            us = dateInMs.getTime();
+            departureDate = sdf.parse(value);
+            us = departureDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
