@@ -346,14 +346,14 @@ public class RouteFinderActivity extends SectionActivityBase {
         // The default time zone applies. Unparsable text falls through to the catch and returns 0.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Date departureDate = null;
-        long us = 0;
+        long departureMs = 0;
         try {
             departureDate = sdf.parse(value);
-            us = departureDate.getTime();
+            departureMs = departureDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return us;
+        return departureMs;
     }
 
     /**
