@@ -131,7 +131,7 @@ public class FullTimeTableResultActivity extends SectionActivityBase{
             @Override
             public void onResult(boolean bResult,
                                  Exception ex,
-                                 LinesTable obj,
+                                 LinesTable table,
                                  Response response) {
                 // The flag is set before the check below, so whichever callback runs last hides
                 // the overlay.
@@ -139,7 +139,7 @@ public class FullTimeTableResultActivity extends SectionActivityBase{
                 if (bResult) {
                     // On success every distinct line name and destination starts selected, so the
                     // first display shows the whole table unfiltered.
-                    linesTable = obj;
+                    linesTable = table;
                     // populate the (un)selected lists
                     preloadSelectedLists(linesTable);
                     // populate the recyclerview
