@@ -138,11 +138,11 @@ public class PurchasedDetailActivity extends SectionActivityBase {
             setCurrentSectionId(res);
         }
 
-        Intent extras = getIntent();
-        if (extras != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
 
             // A missing extra gives -1, matching the field's default.
-            purchaseId = extras.getIntExtra("purchase_id", -1);
+            purchaseId = intent.getIntExtra("purchase_id", -1);
 
         }
         super.setStrings();
