@@ -177,9 +177,9 @@ public class ResalesActivity extends SectionActivityBase {
     @Override
     protected void setStrings() {
 
-        Integer res = (Integer) getExtra("extra_section_id");
-        if (res != null) {
-            setCurrentSectionId(res);
+        Integer sectionId = (Integer) getExtra("extra_section_id");
+        if (sectionId != null) {
+            setCurrentSectionId(sectionId);
         }
 
         super.setStrings();
