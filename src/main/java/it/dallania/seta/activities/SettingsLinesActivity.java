@@ -173,8 +173,8 @@ public class SettingsLinesActivity extends SectionActivityBase {
         // does not itself send an enable or disable request.
         areaCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton areaCheckBox, boolean b) {
-                groupCheckBoxChanged((String)areaCheckBox.getTag(), b);
+            public void onCheckedChanged(CompoundButton areaCheckBox, boolean isChecked) {
+                groupCheckBoxChanged((String)areaCheckBox.getTag(), isChecked);
             }
         });
 
@@ -205,8 +205,8 @@ public class SettingsLinesActivity extends SectionActivityBase {
         // never triggers a request.
         lineCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(CompoundButton cb, boolean b) {
-                lineCheckBoxTouched((Integer)cb.getTag(), b);
+            public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
+                lineCheckBoxTouched((Integer)cb.getTag(), isChecked);
             }
         });
         ImageView lineIconImageView = lineLayout.findViewById(R.id.line_icon);
