@@ -176,10 +176,10 @@ public class TimeTableActivity extends SectionActivityBase {
         // stops.
         app().remoteSettings().retrieveFavoriteArea(new IRemoteSettingsFavoriteAreaUpdateReceiveListener() {
             @Override
-            public void onResult(boolean result, Exception ex, FavoriteArea a, Response response) {
+            public void onResult(boolean result, Exception ex, FavoriteArea favoriteArea, Response response) {
                 isFavouriteAreaServiceEnded = true;
                 if(result) {
-                    updateFavoriteArea(a.getArea());
+                    updateFavoriteArea(favoriteArea.getArea());
                 } else {
                     lastFailedResponse = response;
                 }
