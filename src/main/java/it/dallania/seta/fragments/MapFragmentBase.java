@@ -51,7 +51,7 @@ public class MapFragmentBase extends SupportMapFragment {
         if (context instanceof ActivityBase) {
             // This stays 0 when the host is not an ActivityBase, and a 0 width makes scaleIcon
             // return icons unscaled.
-            mapIconWidth = ((ActivityBase) context).calcWidthPerc(0.06666667f);
+            mapIconWidth = ((ActivityBase) context).calcWidthPerc(Const.GAPI_MAP_ICON_W_RATIO);
         }
     }
 
@@ -111,7 +111,7 @@ public class MapFragmentBase extends SupportMapFragment {
             // The camera is centred first and then zoomed to level 15 as a separate update.
             // Without a starting point the camera is left where it is.
             map.moveCamera(CameraUpdateFactory.newLatLng(startingPoint.getLatLng()));
-            map.moveCamera(CameraUpdateFactory.zoomTo(15));
+            map.moveCamera(CameraUpdateFactory.zoomTo(Const.GAPI_MAP_ZOOM_DEF));
         }
     }
 

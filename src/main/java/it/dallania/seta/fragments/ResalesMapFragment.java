@@ -4,6 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.model.Coordinates;
 import it.dallania.seta.model.Resale;
@@ -180,7 +181,7 @@ public class ResalesMapFragment extends MapFragmentBase
     {
         super.setupScrollview(map);
 
-        map.setMinZoomPreference(12.6f);
+        map.setMinZoomPreference(Const.GAPI_MAP_ZOOM_MIN_RESALES);
     }
 
     public void remAllResales(List<Resale> resales)

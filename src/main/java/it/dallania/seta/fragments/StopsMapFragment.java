@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.interfaces.IMapMarkerClickListener;
 import it.dallania.seta.model.Coordinates;
 import it.dallania.seta.model.Stop;
@@ -106,7 +107,7 @@ public class StopsMapFragment extends MapFragmentBase {
         super.setupScrollview(map);
 
         // Keeps the camera from zooming out below level 12.6.
-        map.setMinZoomPreference(12.6f);
+        map.setMinZoomPreference(Const.GAPI_MAP_ZOOM_MIN_NEARBY_STOPS);
 
     }
 
