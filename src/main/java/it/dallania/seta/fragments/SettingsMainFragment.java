@@ -263,14 +263,14 @@ public class SettingsMainFragment extends FragmentBase {
 
     /**
      * The stop chosen in the address picker comes back in onActivityResult under request code
-     * 1002, which must match the check there.
+     * Const.REQ_CODE_STOP, which must match the check there.
      */
     private void gotoAddressPage() {
 
         Intent i = new Intent(activity, AddressActivity.class);
         i.putExtra("extra_extra_address_behavior", Const.AddressActivityBehavior.START_FROM_SETTINGS);
         i.putExtra("extra_section_id", activity.getCurrentSection().getId());
-        startActivityForResult(i, 1002);
+        startActivityForResult(i, Const.REQ_CODE_STOP);
 
     }
 
@@ -281,7 +281,7 @@ public class SettingsMainFragment extends FragmentBase {
 
         // Only a confirmed pick that carries a stop adds a favourite; cancelling the picker
         // changes nothing.
-        if(resultCode == Activity.RESULT_OK && requestCode == 1002 && data.hasExtra("extra_result_stop")) {
+        if(resultCode == Activity.RESULT_OK && requestCode == Const.REQ_CODE_STOP && data.hasExtra("extra_result_stop")) {
             Stop fermata = (Stop)data.getSerializableExtra("extra_result_stop");
 
             makeStopFavorite(fermata);
