@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.snackbar.Snackbar;
 
 import it.dallania.seta.R;
 import it.dallania.seta.activities.StopInfoActivity;
@@ -219,7 +220,7 @@ public class MapPopupFragment extends FragmentBase {
                     timeTableActivity.mapFragment.moveMapOnLocation(stop.getCoordinate());
 
                     if (!successful) {
-                        timeTableActivity.showPublicReloadSnackBarForResponse(response, true, 0);
+                        timeTableActivity.showPublicReloadSnackBarForResponse(response, true, Snackbar.LENGTH_LONG);
                     }
                 } else if (getActivity() instanceof StopsActivity) {
                     StopsActivity stopsActivity = ((StopsActivity) getActivity());
@@ -231,7 +232,7 @@ public class MapPopupFragment extends FragmentBase {
                     stopsActivity.mapFragment.moveMapOnLocation(stop.getCoordinate());
 
                     if (!successful) {
-                        stopsActivity.showPublicReloadSnackBarForResponse(response, true, 0);
+                        stopsActivity.showPublicReloadSnackBarForResponse(response, true, Snackbar.LENGTH_LONG);
                     }
 
                 } else if (getActivity() instanceof StopInfoActivity) {
@@ -241,7 +242,7 @@ public class MapPopupFragment extends FragmentBase {
                     ObjectAnimator.ofInt(stopInfoActivity.scrollView, "scrollY", stopInfoActivity.mapContainer.getTop()).setDuration(1000).start();
                     stopInfoActivity.mapFragment.moveMapOnLocation(stop.getCoordinate());
                     if (!successful) {
-                        stopInfoActivity.showPublicReloadSnackBarForResponse(response, true, 0);
+                        stopInfoActivity.showPublicReloadSnackBarForResponse(response, true, Snackbar.LENGTH_LONG);
                     }
                 }
 
