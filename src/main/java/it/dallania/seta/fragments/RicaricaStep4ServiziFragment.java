@@ -162,9 +162,8 @@ public class RicaricaStep4ServiziFragment extends RicaricaStepFragmentBase {
 
 
 
-        // Mode 0 is Context.MODE_PRIVATE. The same file and key are written when the step
-        // completes.
-        SharedPreferences preferences = mActivity.getSharedPreferences(getString(R.string.RICARICA_ABBONAMENTI_SETTINGS), 0);
+        // The same file and key are written when the step completes.
+        SharedPreferences preferences = mActivity.getSharedPreferences(getString(R.string.RICARICA_ABBONAMENTI_SETTINGS), Context.MODE_PRIVATE);
         String cf = preferences.getString(getString(R.string.RICARICA_ABBONAMENTI_SHARED_CF), "");
         if(cf!= "") {
             txtCodiceFiscale.setText(cf);
@@ -567,7 +566,7 @@ public class RicaricaStep4ServiziFragment extends RicaricaStepFragmentBase {
             mRicarica.setCodiceFiscalePagatore(txtCodiceFiscalePagatore.getText().toString());
 
             // Remembers the subscriber code so it is prefilled the next time this step opens.
-            SharedPreferences preferences = mActivity.getSharedPreferences(getString(R.string.RICARICA_ABBONAMENTI_SETTINGS), 0);
+            SharedPreferences preferences = mActivity.getSharedPreferences(getString(R.string.RICARICA_ABBONAMENTI_SETTINGS), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(getString(R.string.RICARICA_ABBONAMENTI_SHARED_CF), txtCodiceFiscale.getText().toString());
             editor.apply();
@@ -601,7 +600,7 @@ public class RicaricaStep4ServiziFragment extends RicaricaStepFragmentBase {
                     mRicarica.setCodiceFiscale(txtCodiceFiscale.getText().toString());
                     mRicarica.setCodiceFiscalePagatore(txtCodiceFiscalePagatore.getText().toString());
 
-                    SharedPreferences preferences = mActivity.getSharedPreferences(getString(R.string.RICARICA_ABBONAMENTI_SETTINGS), 0);
+                    SharedPreferences preferences = mActivity.getSharedPreferences(getString(R.string.RICARICA_ABBONAMENTI_SETTINGS), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString(getString(R.string.RICARICA_ABBONAMENTI_SHARED_CF), txtCodiceFiscale.getText().toString());
                     editor.apply();
