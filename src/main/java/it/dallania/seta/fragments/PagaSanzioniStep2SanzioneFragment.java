@@ -130,7 +130,7 @@ public class PagaSanzioniStep2SanzioneFragment extends PagaSanzioniStepFragmentB
         }
         if (paga != null && paga.getCvrgm() != null && paga.getCvrgm().getImporti() != null) {
             float fSaldo = paga.getCvrgm().getImporti().getSaldo();
-            BigDecimal saldo = new BigDecimal((float) fSaldo / 100);
+            BigDecimal saldo = new BigDecimal(fSaldo / 100);
             // Commissione is the saldo (euros, as the other amounts) in whole cents, rounded to two
             // decimals first: a saldo of 42.50 gives 4250.
             paga.setCommissione(round(fSaldo, 2).multiply(new BigDecimal("100")).intValue());
