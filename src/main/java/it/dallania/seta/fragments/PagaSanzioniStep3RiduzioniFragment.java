@@ -236,8 +236,7 @@ public class PagaSanzioniStep3RiduzioniFragment extends PagaSanzioniStepFragment
     private void callWS() {
         // The progress dialog is shown before the request and hidden again in both callbacks.
         getFragmentInterface().showDialog(true);
-        OkHttpClient clientBase = new OkHttpClient();
-        OkHttpClient client = clientBase;
+        OkHttpClient client = new OkHttpClient();
         Gson gson = new Gson();
         String strUrl = getBaseUrl() + getString(R.string.verifica_carta_method);
 
