@@ -54,7 +54,7 @@ public class RicaricaStep3TipoFragment extends RicaricaStepFragmentBase
     TextView txtButtonProcedi;
     static RicaricaAbbonamentoInterface ricInt;
     protected RicaricaAbbonamentoStepsActivity mActivity;
-    ArrayList<Contratto> lc = new ArrayList<>();
+    ArrayList<Contratto> contratti = new ArrayList<>();
 
     private RecyclerView mRecyclerView;
     private TipoAbbonamentiAdapter mAdapter;
@@ -173,9 +173,9 @@ public class RicaricaStep3TipoFragment extends RicaricaStepFragmentBase
 
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(mActivity, mRecyclerView,
                 (view, position) -> {
-                    // Positions index lc, which is the same list handed to the adapter, so a tap
-                    // maps to the contract shown in that row.
-                    mContractSelected = lc.get(position);
+                    // Positions index contratti, which is the same list handed to the adapter, so a
+                    // tap maps to the contract shown in that row.
+                    mContractSelected = contratti.get(position);
                     mAdapter.setSelectedPositionItem(position);
                     mAdapter.notifyDataSetChanged();
                 }));
@@ -272,13 +272,13 @@ public class RicaricaStep3TipoFragment extends RicaricaStepFragmentBase
                             // accepted and shows an empty list.
                             if (mRicaricaContratto != null && mRicaricaContratto.getResult() != null)
                             {
-                                // lc and the adapter are replaced together so tap positions keep
-                                // matching the displayed rows.
-                                lc = mRicaricaContratto.getResult();
+                                // contratti and the adapter are replaced together so tap positions
+                                // keep matching the displayed rows.
+                                contratti = mRicaricaContratto.getResult();
                                 if (mAdapter != null)
                                     mAdapter = null;
 
-                                mAdapter = new TipoAbbonamentiAdapter(lc);
+                                mAdapter = new TipoAbbonamentiAdapter(contratti);
                                 mRecyclerView.setAdapter(mAdapter);
                             }
                             else
