@@ -311,7 +311,7 @@ public class RicaricaStep3TipoFragment extends RicaricaStepFragmentBase
         return true;
     }
 
-    private void showSnack(String message, boolean setMargin)
+    private void showSnack(String message, boolean shortSnack)
     {
         if (mActivity == null)
             return;
@@ -322,7 +322,7 @@ public class RicaricaStep3TipoFragment extends RicaricaStepFragmentBase
         Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         // false means an error: the snackbar stays until the user taps retry, which reloads the
         // list.
-        if (setMargin == false)
+        if (shortSnack == false)
         {
             snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE)
                     .setAction(retry, new View.OnClickListener()
