@@ -196,7 +196,7 @@ public class RicaricaStep6CanaleFragment  extends RicaricaStepFragmentBase {
         }
 
         CoordinatorLayout coordinatorLayout = mActivity.findViewById(R.id.snackBarCoordinatorLayout);
-        String str = getString(R.string.retry);
+        String retry = getString(R.string.retry);
         Snackbar snack;
 
         // shortSnack true gives LENGTH_LONG with no action. False gives an indefinite snackbar
@@ -206,7 +206,7 @@ public class RicaricaStep6CanaleFragment  extends RicaricaStepFragmentBase {
         }
         else {
             snack = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE);
-            snack.setAction(str, showRetry ->
+            snack.setAction(retry, showRetry ->
             {
                 callWS();
                 isSnackbarOn = false;
