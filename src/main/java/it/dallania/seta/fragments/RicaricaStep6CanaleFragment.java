@@ -206,7 +206,7 @@ public class RicaricaStep6CanaleFragment  extends RicaricaStepFragmentBase {
         }
         else {
             snack = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE);
-            snack.setAction(retry, showRetry ->
+            snack.setAction(retry, v ->
             {
                 callWS();
                 isSnackbarOn = false;
