@@ -477,7 +477,7 @@ public class RicaricaStep4ServiziFragment extends RicaricaStepFragmentBase {
     private static Calendar calcolaDataNascita(String dataNascitaCF) {
 
         try {
-            final int CRUSCOTTO_PRIMA_CARATTERE_ANNO = 23;
+            final int SOGLIA_ANNO_2000 = 23;
 
             final String MESI_UPPERCASE = "ABCDEHLMPRST";
 
@@ -495,7 +495,7 @@ public class RicaricaStep4ServiziFragment extends RicaricaStepFragmentBase {
 
             // Two-digit years below 23 are placed in the 2000s and the rest in the 1900s: "05"
             // gives 2005, "85" gives 1985.
-            if (anno < CRUSCOTTO_PRIMA_CARATTERE_ANNO) {
+            if (anno < SOGLIA_ANNO_2000) {
                 anno = 2000 + anno;
             } else {
                 anno = 1900 + anno;
