@@ -27,7 +27,7 @@ public class TicketToBuyViewHolder extends RecyclerView.ViewHolder {
         itemAmount = (TextView) itemView.findViewById(R.id.txtTicketAmount);
         btnMinus = (ImageView) itemView.findViewById(R.id.btnMinus);
         btnPlus = (ImageView) itemView.findViewById(R.id.btnPlus);
-        bg = (View) itemView.findViewById(R.id.bg);
+        bg = itemView.findViewById(R.id.bg);
 
     }
 }
