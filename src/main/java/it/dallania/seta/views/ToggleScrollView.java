@@ -57,13 +57,13 @@ public class ToggleScrollView extends NestedScrollView implements IInteractivity
 
 
     @Override
-    public void setInteractive(boolean answer) {
+    public void setInteractive(boolean interactive) {
         // The linked toggle always gets the opposite state, so at most one of the pair accepts
         // touches at a time.
         if (otherIntractable != null) {
-            otherIntractable.setInteractive(!answer);
+            otherIntractable.setInteractive(!interactive);
         }
-        this.isTouchEnabled = answer;
+        this.isTouchEnabled = interactive;
     }
 
     public void setOtherIntractable(IInteractivityToggle otherIntractable) {
