@@ -192,8 +192,8 @@ public class RealTimeLinesAdapter extends RecyclerAdapterBase<TimingLineViewHold
 
                 // 25dp in pixels, e.g. 75 px at 480 dpi. The margin is reset to 0 in the other
                 // branch so recycled rows don't keep it. icon_occupancy must be non-null here.
-                int convertedMetres = (int) convertDpToPixel(25f);
-                setMargins(holder.icon_occupancy, 0, 0, convertedMetres, 0);
+                int convertedPixels = (int) convertDpToPixel(25f);
+                setMargins(holder.icon_occupancy, 0, 0, convertedPixels, 0);
 
                 Glide.with(holder.itemView.getContext()).load(row.getCorsa_bis()).into((ImageView) holder.icon_corsa_bis);
             } else {
