@@ -174,11 +174,10 @@ public class RealTimeLinesAdapter extends RecyclerAdapterBase<TimingLineViewHold
             String present_summary = calendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", calendar.get(Calendar.MINUTE));
             Log.e("nowhour", present_summary);
 
-            String planned_summary = pianificato;
-            if (planned_summary.equals(present_summary)) {
+            if (pianificato.equals(present_summary)) {
                 ViewHelper.text(holder.time, "0");
             } else {
-                ViewHelper.text(holder.time, calculateDifferenceBetweenHoursInMinutes(planned_summary, present_summary));
+                ViewHelper.text(holder.time, calculateDifferenceBetweenHoursInMinutes(pianificato, present_summary));
             }
         }
         if (holder.icon_occupancy != null) {
