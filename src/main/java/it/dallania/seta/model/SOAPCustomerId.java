@@ -58,29 +58,29 @@ public class SOAPCustomerId implements KvmSerializable {
         // Any index outside 0..11 returns null.
         switch (i) {
             case 0:
-                return (String) cardid;
+                return cardid;
             case 1:
-                return (String) cardnum;
+                return cardnum;
             case 2:
-                return (String) codicecliente;
+                return codicecliente;
             case 3:
-                return (String) contrattoselezionato;
+                return contrattoselezionato;
             case 4:
-                return (String) customerid;
+                return customerid;
             case 5:
-                return (String) dataevento;
+                return dataevento;
             case 6:
-                return (String) datariferimentocliente;
+                return datariferimentocliente;
             case 7:
-                return (Integer) importo;
+                return importo;
             case 8:
-                return (Integer) importospese;
+                return importospese;
             case 9:
-                return (Integer) importotessera;
+                return importotessera;
             case 10:
-                return (String) riferimentocliente;
+                return riferimentocliente;
             case 11:
-                return (String) trackid;
+                return trackid;
         }
         return null;
     }
