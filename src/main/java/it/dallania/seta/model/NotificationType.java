@@ -9,8 +9,8 @@ public enum NotificationType {
 
 	private String externStr;
 
-	NotificationType(String escterStr) {
-		this.externStr = escterStr;
+	NotificationType(String externStr) {
+		this.externStr = externStr;
 	}
 
 	//risale all'enum dalla sua stringa "esterna" (news, infotraffico), null se non trovata
