@@ -88,17 +88,17 @@ public class Device implements Serializable, Cloneable
 	@Override
 	public Device clone(){  
 
-		Device clonedTree = null;  
+		Device clonedDevice = null;  
 
 		try {  
 
-			clonedTree =  (Device) super.clone();  
+			clonedDevice =  (Device) super.clone();  
         } catch (CloneNotSupportedException e) {  
 
         	e.printStackTrace();  
         }  
 
-		return clonedTree; 
+		return clonedDevice; 
     }
 	/**
 	 * Gives a string such as "Maker-Model-API:30-OS:11".
