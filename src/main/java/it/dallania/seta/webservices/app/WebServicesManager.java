@@ -258,10 +258,10 @@ public class WebServicesManager {
     }
 
     /**
-     * mese, anno and codiceTabella are passed through as strings, unchanged.
+     * date, startTime and endTime are passed through as strings, unchanged.
      */
-    public void getLinesTable(Device device, Stop stop, String mese, String anno, String codiceTabella, ILinesTableResultListener listener) {
-        wsLinesTable.get(device, stop, mese, anno, codiceTabella, listener);
+    public void getLinesTable(Device device, Stop stop, String date, String startTime, String endTime, ILinesTableResultListener listener) {
+        wsLinesTable.get(device, stop, date, startTime, endTime, listener);
     }
 
     public void getRealTimeLegendContent(Device device, IRealTimeLegendContentListener listener) {
