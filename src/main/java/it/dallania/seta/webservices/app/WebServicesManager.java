@@ -242,8 +242,8 @@ public class WebServicesManager {
         wsStopsNearByPalina.get(device, area, coordinates, palina, listener);
     }
 
-    public void getLineTimes(Device device, Stop stop, String lineName, IRealTimeLinesContentListener listener) {
-        wsRealTimeLines.get(device, stop, lineName, listener);
+    public void getLineTimes(Device device, Stop stop, String nomePalina, IRealTimeLinesContentListener listener) {
+        wsRealTimeLines.get(device, stop, nomePalina, listener);
     }
 
     public void getLineTimesFumetto(Device device, Stop stop, IRealTimeLinesContentListener listener) {
