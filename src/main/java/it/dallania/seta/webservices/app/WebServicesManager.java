@@ -224,10 +224,10 @@ public class WebServicesManager {
     }
 
     /**
-     * Corners go top-left first, then bottom-right, in the order the rectangle service takes them.
+     * Corners go north-east first, then south-west, in the order the rectangle service takes them.
      */
-    public void getStopsInRectangle(Device device, Coordinates topLeft, Coordinates bottomRigh, IStopsNearResultListener listener) {
-        wsStopsInRectangle.get(device, topLeft, bottomRigh, listener);
+    public void getStopsInRectangle(Device device, Coordinates ne, Coordinates sw, IStopsNearResultListener listener) {
+        wsStopsInRectangle.get(device, ne, sw, listener);
     }
 
     public void getStopsByArea(Device device, Area area, IStopsByAreaResultListener listener) {
