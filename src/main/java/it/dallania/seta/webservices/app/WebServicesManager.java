@@ -280,16 +280,16 @@ public class WebServicesManager {
     /*
      * Altre
      */
-    public void getResalesNear(Device device, Coordinates coordinates, Coordinates otherCoordinates, IResalesNearResultListener listener) {
-        wsResalesNear.get(device, coordinates, otherCoordinates, listener);
+    public void getResalesNear(Device device, Coordinates ne, Coordinates sw, IResalesNearResultListener listener) {
+        wsResalesNear.get(device, ne, sw, listener);
     }
 
-    public void getATMsNear(Device device, Coordinates coordinates, Coordinates otherCoordinates, IResalesNearResultListener listener) {
-        wsATMsNear.get(device, coordinates, otherCoordinates, listener);
+    public void getATMsNear(Device device, Coordinates ne, Coordinates sw, IResalesNearResultListener listener) {
+        wsATMsNear.get(device, ne, sw, listener);
     }
 
-    public void getTicketOfficesNear(Device device, Coordinates coordinates, Coordinates otherCoordinates, IResalesNearResultListener listener) {
-        wsTicketsNear.get(device, coordinates, otherCoordinates, listener);
+    public void getTicketOfficesNear(Device device, Coordinates ne, Coordinates sw, IResalesNearResultListener listener) {
+        wsTicketsNear.get(device, ne, sw, listener);
     }
 
 }
