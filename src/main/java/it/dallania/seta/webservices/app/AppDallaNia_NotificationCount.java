@@ -25,11 +25,11 @@ public class AppDallaNia_NotificationCount extends AppDallaNiaServiceBase {
     /**
      * Recupera il conto delle notifiche ancora da leggere.
      * @param sourceDevice Dispositivo chiamante
-     * @param activeServiceProvider contesto chiamante, non usato nella richiesta
+     * @param context contesto chiamante, non usato nella richiesta
      * @param sourceNotificationType tipo di notifica, non usato nella richiesta
      * @param receiveListener Riferimento che riceverà il risultato della chiamata
      */
-    public void get(Device sourceDevice, Context activeServiceProvider, NotificationType sourceNotificationType, INotificationCounterResultListener receiveListener){
+    public void get(Device sourceDevice, Context context, NotificationType sourceNotificationType, INotificationCounterResultListener receiveListener){
         // Only the device headers shape the request. The reply is parsed as a Notification.
         call(buildGetRequest(getDefaultHeaders(sourceDevice)), new CallbackAppSetaBase<>(receiveListener, Notification.class));
     }

@@ -17,14 +17,14 @@ public class FakeAppDallaNia_NotificationCount extends AppDallaNia_NotificationC
     }
 
     @Override
-    public void get(Device device, final Context mContext, final NotificationType type, final INotificationCounterResultListener lst) {
+    public void get(Device device, final Context context, final NotificationType type, final INotificationCounterResultListener lst) {
         // Only NEWS and TRAFFIC succeed. Any other type is reported through failure with
         // NotificationTypeUnknownException. A null type throws NullPointerException here, before
         // delay runs.
         switch (type) {
             case NEWS:
             case TRAFFIC:
-                delay(() -> CallbackAppSetaBase.success(lst, fakeNotification(type, mContext), null));
+                delay(() -> CallbackAppSetaBase.success(lst, fakeNotification(type, context), null));
                 break;
             default:
                 delay(() -> CallbackAppSetaBase.failure(lst, new NotificationTypeUnknownException(), null));
