@@ -28,8 +28,8 @@ public class FakeAppDallaNia_Favorite_Stops extends AppDallaNia_FavoriteStops {
      */
     private Stops fakeStops(Area basin) {
         // Id 2 is the only favourite, and it sits second in the list.
-        final Stop favoriteStopA = Stop.makeNew(2, "Fermata B");
-        favoriteStopA.setPreferito(true);
+        final Stop favoriteStop = Stop.makeNew(2, "Fermata B");
+        favoriteStop.setPreferito(true);
 
         Stops stops = new Stops();
         if (basin == null ||
@@ -37,7 +37,7 @@ public class FakeAppDallaNia_Favorite_Stops extends AppDallaNia_FavoriteStops {
                 Areas.MO.equals(basin.getBacino()))
             stops.setFermate(new ArrayList<Stop>() {{
                 add(Stop.makeNew(1, "Fermata A"));
-                add(favoriteStopA);
+                add(favoriteStop);
                 add(Stop.makeNew(3, "Fermata C"));
                 add(Stop.makeNew(4, "Fermata C2"));
                 add(Stop.makeNew(5, "Fermata C3"));
