@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.exceptions.FailedResponseException;
 import it.dallania.seta.exceptions.RemoteDeviceIdNotFoundException;
 import it.dallania.seta.exceptions.UnreadableResultException;
@@ -95,7 +96,7 @@ public class CallbackAppSetaBase<T> implements Callback {
         int statusCode = response == null ? -1 : response.code();
 
         switch (statusCode){
-            case 410:
+            case Const.RESPONSE_CODE_DEVID_MISSING:
                 return new RemoteDeviceIdNotFoundException(statusCode);
         }
 
