@@ -235,7 +235,7 @@ public class WebServicesManager {
     }
 
     /**
-     * Same as getStopsNearByPalina's sibling above, with the palina added to the URL as a query
+     * Same as getStopsNear above, with the palina added to the URL as a query
      * text.
      */
     public void getStopsNearByPalina(Device device, Area area, Coordinates coordinates, String palina, IStopsNearResultListener listener) {
