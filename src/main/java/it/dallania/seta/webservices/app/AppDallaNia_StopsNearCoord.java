@@ -70,8 +70,7 @@ public class AppDallaNia_StopsNearCoord extends AppDallaNiaServiceBase {
     protected Map<String, String> getOptionalUrlParms(){
         return new HashMap<String,String>(){{
             if(lastArea != null){
-                String key = lastArea.name();
-                put(optAreaKey, key);
+                put(optAreaKey, lastArea.name());
             }
         }};
     }

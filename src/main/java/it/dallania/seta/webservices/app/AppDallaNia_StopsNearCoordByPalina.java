@@ -73,8 +73,7 @@ public class AppDallaNia_StopsNearCoordByPalina extends AppDallaNiaServiceBase {
         // holding the area's name().
         return new HashMap<String,String>(){{
             if(lastArea != null){
-                String key = lastArea.name();
-                put(optAreaKey, key);
+                put(optAreaKey, lastArea.name());
             }
         }};
     }
