@@ -61,7 +61,7 @@ public class DallaNia_ResalesNearCoord extends DallaNiaServiceBase {
 	public  void get(final Device source, Coordinates ne, Coordinates sw, final IResalesNearResultListener resultListener){
 		// The put calls run in the initializer of an anonymous HashMap subclass and read this
 		// object's header fields.
-		Map<String,String> parms=new HashMap<String,String>(){{
+		Map<String,String> headers=new HashMap<String,String>(){{
 			put(head_content_type,head_content_type_value);
 			put(head_device_type,source.getType());
 			put(head_device_id,source.getId());
@@ -74,7 +74,7 @@ public class DallaNia_ResalesNearCoord extends DallaNiaServiceBase {
 		lastNe=ne;
 		lastSw=sw;
 
-		call(buildGetRequest(parms),new CallbackAppSetaBase<ResaleResponse>(resultListener,ResaleResponse.class));
+		call(buildGetRequest(headers),new CallbackAppSetaBase<ResaleResponse>(resultListener,ResaleResponse.class));
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class DallaNia_TicketOffNearCoord extends DallaNiaServiceBase {
 	 * The source must not be null, since the map initializer reads it straight away.
 	 */
 	public  void get(final Device source, Coordinates ne, Coordinates sw, final IResalesNearResultListener resultListener){
-		Map<String,String> parms=new HashMap<String,String>(){{
+		Map<String,String> headers=new HashMap<String,String>(){{
 			put(head_content_type,head_content_type_value);
 			put(head_device_type,source.getType());
 			put(head_device_id,source.getId());
@@ -73,7 +73,7 @@ public class DallaNia_TicketOffNearCoord extends DallaNiaServiceBase {
 		lastNe=ne;
 		lastSw=sw;
 
-		call(buildGetRequest(parms),new CallbackAppSetaBase<ResaleResponse>(resultListener,ResaleResponse.class));
+		call(buildGetRequest(headers),new CallbackAppSetaBase<ResaleResponse>(resultListener,ResaleResponse.class));
 	}
 
 	@Override
