@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.helpers.JsonSerializationHelper;
 import it.dallania.seta.interfaces.ISerializer;
 
@@ -257,6 +258,6 @@ public abstract class WebServiceBase {
         if (delayHandler == null) {
             return;
         }
-        delayHandler.postDelayed(runnable, 500);
+        delayHandler.postDelayed(runnable, Const.TEST_WS_FAKE_MODE_DELAY);
     }
 }
