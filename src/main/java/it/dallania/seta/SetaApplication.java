@@ -135,7 +135,7 @@ public class SetaApplication extends Application {
 	
 	public boolean isValidMsgToken(String token) {
 		// Null, empty, one- and two-character tokens are rejected, so "ab" fails and "abc" passes.
-		return (!TextUtils.isEmpty(token) && token.length() >= 3);
+		return (!TextUtils.isEmpty(token) && token.length() >= Const.MIN_MSGTOKEN_LEN);
 	}
 	
 	// Notifications related methods	

@@ -23,6 +23,7 @@ import androidx.lifecycle.Lifecycle;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.helpers.AutoFindViewHelper;
 import it.dallania.seta.helpers.DrawerClosedListener;
@@ -101,7 +102,7 @@ public abstract class ActivityBase extends AppCompatActivity {
         txtVersion.setText(ver);
 
         //width
-        mNavigationView.getLayoutParams().width = calcWidthPerc(0.7786667f);
+        mNavigationView.getLayoutParams().width = calcWidthPerc(Const.MENU_WIDTH_RATIO);
 
         //listener
         mNavigationView.setNavigationItemSelectedListener(

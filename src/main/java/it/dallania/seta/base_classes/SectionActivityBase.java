@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.annotations.AutoFindOnSuperClass;
 import it.dallania.seta.annotations.V;
@@ -86,7 +87,7 @@ public abstract class SectionActivityBase extends SetaActivityBase {
             } else {
                 // Post-increment: counts 0, 1 and 2 retry, giving up to three retries 200 ms apart
                 // before the limit message.
-                if (donwloadRetryCounter++ < 3) {
+                if (donwloadRetryCounter++ < Const.MAX_DOWNLOAD_REQ) {
                     ViewHelper.delay(200, this::downloadAllResources);
                 } else {
                     TEST("Max download retry reached");

@@ -246,7 +246,7 @@ public abstract class SetaActivityBase extends ActivityBase {
         int code = (response == null ? -1 : response.code());
         // 410 maps to RemoteDeviceIdNotFoundException; any other code, or -1 for a null response,
         // maps to FailedResponseException.
-        return code == 410
+        return code == Const.RESPONSE_CODE_DEVID_MISSING
                 ? new RemoteDeviceIdNotFoundException(code)
                 : new FailedResponseException(code);
     }

@@ -3,6 +3,7 @@ package it.dallania.seta.helpers;
 import android.os.Handler;
 import android.os.Looper;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.interfaces.IMsgTokenReceiveListener;
 import it.dallania.seta.interfaces.INotificationReceiveListener;
 import it.dallania.seta.interfaces.IRemoteSettingsFavoriteAreaUpdateReceiveListener;
@@ -73,7 +74,7 @@ public class ListenerManager {
      * during the pause is printed and the retry goes on.
      */
     private void insist(Runnable action) {
-        int ntry = 4;
+        int ntry = Const.CONCURRENT_RETRY_COUNTER;
         boolean not_ok = true;
 
         while (not_ok) {
@@ -83,7 +84,7 @@ public class ListenerManager {
             } catch (ConcurrentModificationException cme) {
                 if (ntry==0) {throw cme;}
                 else {
-                    try {Thread.sleep((long)(Math.random()*100));} catch (InterruptedException ie) {ie.printStackTrace();}
+                    try {Thread.sleep((long)(Math.random()*Const.CONCURRENT_RETRY_DELAY));} catch (InterruptedException ie) {ie.printStackTrace();}
                 }
             }
             ntry--;

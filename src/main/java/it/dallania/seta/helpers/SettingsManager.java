@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.interfaces.ISerializer;
 import it.dallania.seta.model.Structure;
 
@@ -207,7 +208,7 @@ public class SettingsManager
 
         // A stored 0 means a review was never requested.
         if (lastRequestTimestamp == 0) {
-            return launchCount >= 6;
+            return launchCount >= Const.REVIEW_LAUNCH_THRESHOLD;
         }
 
         // oneDayMillis is a long, so the multiplication by 120 cannot overflow int.
