@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import it.dallania.seta.Const;
 import it.dallania.seta.R;
 import it.dallania.seta.annotations.AutoFindOnSuperClass;
@@ -137,7 +139,7 @@ public abstract class SectionActivityBase extends SetaActivityBase {
                     app().setStructure(structure);
                 }
             } else {
-                showReloadSnackBarForResponse(response, false, -2);
+                showReloadSnackBarForResponse(response, false, Snackbar.LENGTH_INDEFINITE);
             }
             onAllResourcesDownloaded();
         });

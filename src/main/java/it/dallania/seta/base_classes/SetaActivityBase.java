@@ -153,40 +153,40 @@ public abstract class SetaActivityBase extends ActivityBase {
     }
 
     public Boolean isUserLoggedIn() {
-        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), MODE_PRIVATE);
         String accessToken = userPrefs.getString(getString(R.string.USER_SHARED_TOKEN_USER), "");
         // Logged in exactly when a non-empty access token is stored.
         return !accessToken.isEmpty();
     }
 
     public String getAccessToken() {
-        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), MODE_PRIVATE);
         return  userPrefs.getString(getString(R.string.USER_SHARED_TOKEN_USER), "");
     }
     public int getCart() {
-        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), MODE_PRIVATE);
         // 0 when no cart count has been stored.
         return  userPrefs.getInt( getString(R.string.USER_SHARED_CART_USER), 0);
     }
 
     public String getUserName() {
-        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), MODE_PRIVATE);
         return userPrefs.getString(getString(R.string.USER_SHARED_NAME_USER), "");
     }
 
     public String getUserLastName() {
-        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), MODE_PRIVATE);
         return userPrefs.getString(getString(R.string.USER_SHARED_LAST_NAME_USER), "");
 
     }
 
     public String getRefreshToken() {
-        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences userPrefs = getSharedPreferences(getString(R.string.USER_PREFERENCES), MODE_PRIVATE);
         return  userPrefs.getString(getString(R.string.USER_SHARED_REFRESH_TOKEN_USER), "");
     }
 
     public void effectiveLogout() {
-        SharedPreferences userPrefs =  getSharedPreferences(getString(R.string.USER_PREFERENCES), 0);
+        SharedPreferences userPrefs =  getSharedPreferences(getString(R.string.USER_PREFERENCES), MODE_PRIVATE);
         SharedPreferences.Editor editor = userPrefs.edit();
         // Values are blanked instead of removed because isUserLoggedIn treats an empty token as
         // logged out. The id is reset to -1 and the cart to 0.

@@ -2,6 +2,7 @@ package it.dallania.seta.helpers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -64,8 +65,8 @@ public class ViewHelper {
     {
         if (view instanceof TextView)
         {
-            // Flag 0 is the legacy HTML mode. This two-argument overload needs API 24.
-            Spanned text = Html.fromHtml(html, 0);
+            // This two-argument overload needs API 24.
+            Spanned text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
             text(view, text);
         }
     }
@@ -215,7 +216,7 @@ public class ViewHelper {
         // Id 0 clears the image with a transparent ColorDrawable instead of looking up a resource.
         if(drawableId == 0)
         {
-            draw = new ColorDrawable(0);
+            draw = new ColorDrawable(Color.TRANSPARENT);
         }
         else {
             draw = context.getResources().getDrawable(drawableId, context.getTheme());
