@@ -26,7 +26,7 @@ public abstract class AbstractDownloader<T> implements IDownloader<T> {
     /**
      * Listener callbacks are posted here, so they always run on the main thread.
      */
-    private static final Handler mailHandler = new Handler(Looper.getMainLooper());
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     // Counters
     int blockingCounter = 0;
     /**
@@ -251,7 +251,7 @@ public abstract class AbstractDownloader<T> implements IDownloader<T> {
     }
 
     private void runOnUiThread(Runnable r) {
-        mailHandler.post(r);
+        mainHandler.post(r);
     }
 
 }
