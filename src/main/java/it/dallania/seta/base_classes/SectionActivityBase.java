@@ -83,8 +83,8 @@ public abstract class SectionActivityBase extends SetaActivityBase {
 
 
     private void registerDownloaderCallbacks() {
-        downloader().setOnDownloadedAllBlockingListener((succe, dw) -> {
-            if (succe) {
+        downloader().setOnDownloadedAllBlockingListener((success, dw) -> {
+            if (success) {
                 onAllResourcesDownloaded();
             } else {
                 // Post-increment: counts 0, 1 and 2 retry, giving up to three retries 200 ms apart
