@@ -281,7 +281,7 @@ public abstract class SetaActivityBase extends ActivityBase {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SetaActivityBase.this, R.style.AlertDialogTheme);
                     alertDialogBuilder.setTitle(getString(R.string.attenzione));
                     alertDialogBuilder.setMessage(message);
-                    alertDialogBuilder.setPositiveButton(getString(R.string.chiudi),(arg0, arg1) -> arg0.dismiss());
+                    alertDialogBuilder.setPositiveButton(getString(R.string.chiudi),(dialog, which) -> dialog.dismiss());
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
