@@ -20,19 +20,19 @@ public class FakeBitmapDownloader extends BitmapDownloader {
     }
 
     @Override
-    public void addUrl(String u,boolean b) {
+    public void addUrl(String url,boolean blocking) {
         // Only the first call registers anything. Later calls return at once.
         if (blockingUrls.contains("http://www.company.example/images/banner-news/lavori-in-corso.png")) return;
 
-        Bitmap i = BitmapFactory.decodeResource(ctxResource,R.drawable.example_icon);
+        Bitmap bitmap = BitmapFactory.decodeResource(ctxResource,R.drawable.example_icon);
         blockingUrls.add("http://www.company.example/images/banner-news/lavori-in-corso.png");
         newUrl("http://www.company.example/images/banner-news/lavori-in-corso.png");
         readyness.put("http://www.company.example/images/banner-news/lavori-in-corso.png",true);
-        resources.put("http://www.company.example/images/banner-news/lavori-in-corso.png",i);
+        resources.put("http://www.company.example/images/banner-news/lavori-in-corso.png",bitmap);
     }
 
     @Override
-    public Bitmap getResource(String s) {
+    public Bitmap getResource(String url) {
         // Every lookup returns that same bitmap, whatever URL is passed.
         return super.getResource("http://www.company.example/images/banner-news/lavori-in-corso.png");
     }
