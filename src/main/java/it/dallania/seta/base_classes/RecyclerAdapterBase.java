@@ -24,13 +24,13 @@ public abstract class RecyclerAdapterBase<VH extends RecyclerView.ViewHolder, T>
 
     protected abstract VH makeViewHolder(View view);
 
-    protected abstract String getName(T vehicle);
+    protected abstract String getName(T item);
 
-    protected abstract String getDesc(T vehicle);
+    protected abstract String getDesc(T item);
 
-    protected abstract boolean isChecked(T vehicle);
+    protected abstract boolean isChecked(T item);
 
-    protected abstract int getImgDrawable(T route);
+    protected abstract int getImgDrawable(T item);
 
     public RecyclerAdapterBase(int itemLayout) {
         this.itemLayout = itemLayout;
