@@ -175,19 +175,17 @@ public class SettingsManager
     }
 
     public void incrementLaunchCount() {
-        SharedPreferences preferences = this.pref;
-        if (preferences == null) return;
+        if (pref == null) return;
 
-        int launchCount = preferences.getInt("app_launch_count", 0);
+        int launchCount = pref.getInt("app_launch_count", 0);
         edit.putInt("app_launch_count", launchCount + 1);
         edit.apply();
     }
 
     public int getLaunchCount() {
-        SharedPreferences preferences = this.pref;
-        if (preferences == null) return 0;
+        if (pref == null) return 0;
 
-        return preferences.getInt("app_launch_count", 0);
+        return pref.getInt("app_launch_count", 0);
     }
 
     /**
@@ -195,11 +193,10 @@ public class SettingsManager
      * 86,400,000 = 10,368,000,000 ms.
      */
     public boolean shouldRequestReview() {
-        SharedPreferences preferences = this.pref;
-        if (preferences == null) return false;
+        if (pref == null) return false;
 
         int launchCount = getLaunchCount();
-        long lastRequestTimestamp = preferences.getLong("last_review_request_timestamp", 0);
+        long lastRequestTimestamp = pref.getLong("last_review_request_timestamp", 0);
 
         Log.d("REVIEW_LAUNCH_COUNT", String.valueOf(launchCount));
         Log.d("REVIEW_LAST_REQUEST", String.valueOf(lastRequestTimestamp));
@@ -219,7 +216,6 @@ public class SettingsManager
     }
 
     public void setReviewRequestedNow() {
-        SharedPreferences.Editor edit = this.edit;
         if (edit == null) return;
 
         edit.putLong("last_review_request_timestamp", System.currentTimeMillis());
