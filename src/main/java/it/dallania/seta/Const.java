@@ -160,7 +160,7 @@ public interface Const {
     };
 
     enum AddressActivityBehavior implements Serializable {
-        START_FROM_SETTINGS("start_from_settings"),
+        START_FROM_SETTINGS(Const.START_FROM_SETTINGS_BEHAVIOR),
         START_FROM_PRICING(Const.START_FROM_PRICING_BEHAVIOR),
         START_FROM_REAL_TIME(Const.START_FROM_REAL_TIME_BEHAVIOR),
         START_FROM_RESALES(Const.START_FROM_RESALES_BEHAVIOR),
