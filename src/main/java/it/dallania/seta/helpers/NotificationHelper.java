@@ -17,6 +17,7 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import it.dallania.seta.Const;
 import it.dallania.seta.R;
 
 public class NotificationHelper {
@@ -41,7 +42,7 @@ public class NotificationHelper {
         }
 
         // This channel id must match the one created in setupChannels.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "12345")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Const.NOTIF_ADMIN_CHANNEL_ID)
                 .setSmallIcon(notification_icon)
                 .setContentTitle(notification_title)
                 .setContentText(notification_text)
@@ -60,9 +61,9 @@ public class NotificationHelper {
      */
     @TargetApi(Build.VERSION_CODES.O)
     private static void setupChannels(NotificationManager notificationManager, CharSequence channel_name, String channel_description) {
-        if (notificationManager != null && notificationManager.getNotificationChannel("12345")==null) {
+        if (notificationManager != null && notificationManager.getNotificationChannel(Const.NOTIF_ADMIN_CHANNEL_ID)==null) {
             NotificationChannel channel = new NotificationChannel(
-                    "12345",
+                    Const.NOTIF_ADMIN_CHANNEL_ID,
                     channel_name,
                     NotificationManager.IMPORTANCE_DEFAULT
             );
