@@ -172,7 +172,7 @@ public abstract class AbstractDownloader<T> implements IDownloader<T> {
     String url2diskName(String url) {
         if (url == null) return null;
         Log.i(TAG, "Translating url: " + url);
-        String tname = new String(url);
+        String tname = url;
         tname = tname.replace('\\', '/');
         tname = tname.replace('/', '_');
         tname = tname.replace(':', '.');
