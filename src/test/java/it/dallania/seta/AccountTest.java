@@ -136,8 +136,6 @@ public class AccountTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
     }
 
-    // ---- jobs ----
-
     @Test
     public void loginWithEmailAndPasswordOpensThePrivateAreaWithTheGreeting() {
         PrivateAreaActivity area = signIn();

@@ -162,8 +162,6 @@ public class PayFineTest {
 
     private static final int[] FINE_DAY = {6, 3, 2024};
 
-    // ---- jobs ----
-
     @Test
     public void payAFineUnpaidThenPaidAndTheOutcomeIsPosted() throws Exception {
         Activity steps = openWizard();

@@ -220,8 +220,6 @@ public class RealTimeTest {
         }
     }
 
-    // ---- one test a job ----
-
     @Test
     public void timetablePageShowsTheFavouriteAreaItsFavouritesAndTheStopsInViewOnTheMap() throws Exception {
         Activity home = home();

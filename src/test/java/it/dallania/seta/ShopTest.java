@@ -147,8 +147,6 @@ public class ShopTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
     }
 
-    // ---- jobs ----
-
     @Test
     public void buyTicketsForARouteAddsThemToTheCart() {
         PrivateAreaActivity area = signInMario();

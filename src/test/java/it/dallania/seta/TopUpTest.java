@@ -172,8 +172,6 @@ public class TopUpTest {
         }
     }
 
-    // ---- the job ----
-
     @Test
     public void topUpFromHomeToThePaymentPage() throws Exception {
         toServices("30012345", "rossi", 0);
