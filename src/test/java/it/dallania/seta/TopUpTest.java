@@ -221,7 +221,7 @@ public class TopUpTest {
         step(RicaricaStep2MailFragment.class);
 
         steps.onBackPressed();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Host.idleUntil(() -> !ask.isShowing(), 5000));
@@ -229,7 +229,7 @@ public class TopUpTest {
         step(RicaricaStep2MailFragment.class);
 
         steps.onBackPressed();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> steps.isFinishing(), 5000));
     }
 
@@ -287,7 +287,7 @@ public class TopUpTest {
         // well formed but someone else's: asked whether to go on anyway
         type(R.id.txtEditCodiceFiscale, "RSSMRA85C12F257V");
         proceed();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         assertEquals(steps.getString(R.string.ricarica_step_4_servizi_alert_cf_title), shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
