@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * In-memory state changed by requests, per device (and later per user). Kept across
+ * In-memory state changed by requests, per device and per user. Kept across
  * {@link StandInServer#stop()}/start(), cleared by {@link #reset()}.
  */
 final class State {
@@ -49,8 +49,8 @@ final class State {
     /** E-mails a password-reset message was sent to, in order. */
     final List<String> passwordResets = new CopyOnWriteArrayList<>();
     /**
-     * Sold tickets by serial number (created here by the account helper for the ticket check; the
-     * shop puts each sold ticket row here). Keys read by the check: titolo_titolo_viaggio,
+     * Sold tickets by serial number, read by the ticket check; the shop puts each sold ticket row
+     * here. Keys read by the check: titolo_titolo_viaggio,
      * data_ora_acquisto, scadenza. The shop's rows
      * (ShopHandlers.seed) also carry id, utente (e-mail), n_zone_attraversate, serial_number,
      * codice_pagamento and scadenza; dates as "yyyy-MM-dd HH:mm:ss", Italian time. A ticket's QR
