@@ -88,9 +88,9 @@ public class HomeMenuTest {
                 titles(buttons));
 
         row(buttons, "Orari").performClick();
-        Intent static3 = shadowOf(home).getNextStartedActivity();
-        assertEquals(TimeTableActivity.class.getName(), static3.getComponent().getClassName());
-        assertEquals(3, static3.getExtras().getInt("extra_section_id"));
+        Intent timetable = shadowOf(home).getNextStartedActivity();
+        assertEquals(TimeTableActivity.class.getName(), timetable.getComponent().getClassName());
+        assertEquals(3, timetable.getExtras().getInt("extra_section_id"));
 
         row(buttons, "News").performClick();
         Intent web = shadowOf(home).getNextStartedActivity();
