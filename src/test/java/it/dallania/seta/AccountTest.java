@@ -169,7 +169,7 @@ public class AccountTest {
         LoginActivity login = loginPage();
         type(login, R.id.edLoginEmail, "giulia.bianchi@example.it");
         login.findViewById(R.id.txtForgotPassword).performClick();
-        assertEquals(login.getString(R.string.sc_login_forgot_password_ok), alertAfter(null));
+        assertEquals(login.getString(R.string.login_forgot_password_ok), alertAfter(null));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class CartActivity extends SectionActivityBase implements CartAdapter.OnA
     }
 
     protected void setPageTitle() {
-        ViewHelper.text(pageTitle, getString(R.string.sc_cart_page_title));
+        ViewHelper.text(pageTitle, getString(R.string.cart_page_title));
     }
 
     public void showWaitingDialog(boolean show) {

@@ -345,7 +345,7 @@ public class LoginActivity extends SectionActivityBase {
                     runOnUiThread(() -> {
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this, R.style.AlertDialogTheme);
                         builder.setTitle("");
-                        builder.setMessage(getString(R.string.sc_login_forgot_password_ok));
+                        builder.setMessage(getString(R.string.login_forgot_password_ok));
                         builder.setPositiveButton(getString(R.string.chiudi), (di, i) -> di.dismiss());
                         builder.create().show();
                     });

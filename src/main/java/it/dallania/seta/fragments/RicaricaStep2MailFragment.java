@@ -112,7 +112,7 @@ public class RicaricaStep2MailFragment extends RicaricaStepFragmentBase {
     private void switchFragment() {
         String email = txtEmail.getText().toString().trim();
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            showSnack(getString(R.string.sc_ricarica_email_non_valida));
+            showSnack(getString(R.string.ricarica_email_non_valida));
             return;
         }
 
